@@ -1,0 +1,4 @@
+package com.limelight;
+
+public final class Game$$ExternalSyntheticApiModelOutline6 {
+}

@@ -1,0 +1,9 @@
+package com.limelight.bean
+
+class MsgBean {
+
+    /**
+     * id is a String, unlike the Int id in CoinPackageBean.
+     */
+    var id: String = ""
+}
