@@ -24,6 +24,9 @@ class GameApplication : Application() {
     }
 
     companion object {
+        @get:JvmName("instance")
         var instance: GameApplication? = null
+
+        fun getInstance(): GameApplication? = instance
     }
 }

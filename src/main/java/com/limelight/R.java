@@ -6,8 +6,8 @@ public final class R {
         private anim() {}
         public static int boxart_fadein = 0x7f01000c;
         public static int boxart_fadeout = 0x7f01000d;
-        public static int slide_in_bottom = 0x7f010022;
-        public static int slide_out_top = 0x7f010023;
+        public static int slide_in_bottom = 0x7f020019;
+        public static int slide_out_top = 0x7f02001a;
     }
     public static final class array {
         private array() {}
@@ -40,10 +40,10 @@ public final class R {
         public static int aperture_color2 = 0x7f040032;
         public static int aperture_duration = 0x7f040033;
         public static int aperture_middle_color = 0x7f040034;
-        public static int cornerRadius = 0x7f040124;
-        public static int horizontalSpacing = 0x7f0401e1;
-        public static int maxHeight = 0x7f0402a9;
-        public static int verticalSpacing = 0x7f040407;
+        public static int cornerRadius = 0x7f01013d;
+        public static int horizontalSpacing = 0x7f010138;
+        public static int maxHeight = 0x7f01013b;
+        public static int verticalSpacing = 0x7f01013c;
     }
     public static final class color {
         private color() {}
@@ -1003,8 +1003,8 @@ public final class R {
         public static int FlowLayout_verticalSpacing = 4;
         public static int RoundedImageView_cornerRadius;
         public static int[] ApertureViewGroup = {0x7f04002f, 0x7f040030, 0x7f040031, 0x7f040032, 0x7f040033, 0x7f040034};
-        public static int[] FlowLayout = {0x7f0401e1, 0x7f040210, 0x7f040267, 0x7f0402a9, 0x7f040407};
-        public static int[] RoundedImageView = {0x7f040124};
+        public static int[] FlowLayout = {0x7f010138, 0x7f010139, 0x7f01013a, 0x7f01013b, 0x7f01013c};
+        public static int[] RoundedImageView = {0x7f01013d};
     }
     public static final class xml {
         private xml() {}

@@ -31,7 +31,7 @@ class BaseWebActivity : BaseActivity<BaseWebActivityBinding>() {
             useWideViewPort = true
             loadWithOverviewMode = true
             //支持缩放
-            supportZoom = true;
+            setSupportZoom(true);
             //内部提供放大和缩小控件
             builtInZoomControls = true;
             //隐藏放大缩小按钮

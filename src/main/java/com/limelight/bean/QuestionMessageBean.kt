@@ -18,6 +18,6 @@ data class QuestionMessageBean(
     var created_at:String = "",
     @SerializedName("guess_list")
     var guess_list:List<QuestionGuessItem>? = null,
-    var isUser:Boolean = false,
+    var user:Boolean = false,
     var isExpanded: Boolean = false // 是否展开内容
 )

@@ -224,6 +224,9 @@ class Api {
         var HEADER_KEY_DEVICE = "DeviceType"
 
         var api: Api? = null
+
+        @get:JvmName("instanceOf")
+        val instance: Api get() = getInstance()
         fun getInstance(): Api {
             if (api == null) {
                 api = Api()

@@ -124,16 +124,16 @@ class NvHttpNew(private var context: Context) {
             val completeUrl = getCompleteUrl(url, path, query)
             val request = Request.Builder().url(completeUrl).get().build()
             response = performAndroidTlsHack(httpClient).newCall(request).execute()
-            body = response.body()
+            body = response.body
             Log.e(
                 "HTTP_DATA",
-                "${url.host()} + $path + ${url.port()}-----isSuccessful = ${response.isSuccessful}  参数 = $query"
+                "${url.host} + $path + ${url.port}-----isSuccessful = ${response.isSuccessful}  参数 = $query"
             )
-            Log.e("HTTP_DATA", "code = ${response.code()}")
+            Log.e("HTTP_DATA", "code = ${response.code}")
             if (response.isSuccessful) {
                 return response
             } else {
-                Log.e("HTTP_DATA", "response.message = ${response.message()}")
+                Log.e("HTTP_DATA", "response.message = ${response.message}")
                 response.close() // 确保响应被关闭
                 body?.close() // 确保响应体被关闭
             }
@@ -172,7 +172,7 @@ class NvHttpNew(private var context: Context) {
     fun checkUpdate(): String? {
         val resp = getHttpConnection(httpClientLongConnectTimeout!!, getHttpsUrl(32007), "latest/version",null)
         return resp?.use { response ->
-            response.body()?.use { body ->
+            response.body?.use { body ->
                 body.string()
             }
         }
@@ -184,8 +184,8 @@ class NvHttpNew(private var context: Context) {
     fun getAppList(): LinkedList<NvApp>? {
         val resp = getHttpConnection(httpClientLongConnectTimeout!!, getHttpsUrl(port), "applist",null)
         return resp?.use { response ->
-            response.body()?.byteStream()?.use {
-                val reader = InputStreamReader(response.body()?.byteStream())
+            response.body?.byteStream()?.use {
+                val reader = InputStreamReader(response.body?.byteStream())
                 NvHTTP.getAppListByReader(reader)
             }
         }

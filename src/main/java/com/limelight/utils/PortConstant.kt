@@ -23,7 +23,7 @@ object PortConstant {
 
     var sz_ip="192.168.7.225"
 
-    var Ip="203.0.113.10"
+    var ip=System.getProperty("platform.host") ?: "203.0.113.10"
 
-    var TestIp="203.0.113.10"
+    var testIp=System.getProperty("platform.host") ?: "203.0.113.10"
 }

@@ -160,7 +160,7 @@ class GameKuFragment : BaseFragment<FragmentGameKuBinding>() {
             if (playTypeList.isNotEmpty()) {
                 // The first play type is preselected. -1 means there are no play types.
                 currentPlayTypeId = playTypeList[0].id
-                playTypeAdapter?.setSelectIndex(0)
+                playTypeAdapter?.selectIndex = 0
                 playTypeAdapter?.setDataList(playTypeList)
             } else {
                 currentPlayTypeId = -1

@@ -35,7 +35,6 @@ class GuideLayoutController( layout: FrameLayout, context: Context) {
     init {
         val inflater = LayoutInflater.from(context)
         guideView = inflater.inflate(R.layout.guide_view, null)
-        if (guideView== null)return
         pageList.add( guideView!!.findViewById<View>(R.id.page1))
         pageList.add( guideView!!.findViewById<View>(R.id.page2))
         pageList.add( guideView!!.findViewById<View>(R.id.page3))

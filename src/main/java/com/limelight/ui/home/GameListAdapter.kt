@@ -61,7 +61,7 @@ class GameListAdapter(var listener:(Int)->Unit): BaseAdapter<NvApp>() {
 
         ivImg.loadImage(app.img_url)
 
-        val bottom = holder.getView(R.id.bottom)
+        val bottom = holder.getView<View>(R.id.bottom)
         val ivTag = holder.getView(R.id.ivTag) as ImageView
         val llTag = holder.getView(R.id.llTag) as LinearLayout
         val tvTag = holder.getView(R.id.tvTag) as TextView

@@ -20,7 +20,7 @@ class GamePlayedAdapter(var listener:(Int)->Unit): BaseAdapter<NvApp>() {
         val tvTitle = holder.getView(R.id.tvTitle) as TextView
         val tvTime = holder.getView(R.id.tvTime) as TextView
         val ivImg = holder.getView(R.id.ivImg) as RoundedImageView
-        val bottom = holder.getView(R.id.bottom)
+        val bottom = holder.getView<View>(R.id.bottom)
 
         val app = mDataList[position]
 

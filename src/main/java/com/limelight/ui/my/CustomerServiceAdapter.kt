@@ -49,7 +49,7 @@ class CustomerServiceAdapter(
         return when {
             // User messages are checked first, so desc_type never applies to them. desc_type 1
             // with a null or empty guess_list falls back to the plain text row.
-            item.isUser || item.user_type == "user" -> TYPE_USER
+            item.user || item.user_type == "user" -> TYPE_USER
             item.desc_type == 1 && !item.guess_list.isNullOrEmpty() -> TYPE_BOT_GUESS
             else -> TYPE_BOT_TEXT
         }

@@ -330,9 +330,9 @@ class PayCenterActivity : BaseActivity<ActivityPayCenterBinding>() {
      */
     private fun setFocused() {
         for (bean in vipCardList) {
-            bean.isSelect = false
+            bean.select = false
         }
-        vipCardList[currentVip].isSelect = true
+        vipCardList[currentVip].select = true
         item_id = vipCardList[currentVip].id
         setPrice(vipCardList[currentVip].discount_amount)
     }

@@ -115,7 +115,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         try {
             val string = SpUtils.getString(searchHis)
             return if (!TextUtils.isEmpty(string)) {
-                Gson().fromJson(string, AppUtils.typeToken)
+                Gson().fromJson(string, AppUtils.getTypeToken<MutableList<String>>())
             } else {
                 mutableListOf()
             }

@@ -55,6 +55,10 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
     private var adapter: BaseAdapter<NvApp>? = null
     private var gameList: MutableList<NvApp> = mutableListOf()
     private var pageIndex = 1
+
+    fun setPageIndex(index: Int) {
+        pageIndex = index
+    }
     private var pageSize = 10
     private var isRefresh = false
     private var firstLoad = true
@@ -412,7 +416,7 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
     fun getGamePlayed() {
         // If the view does not exist yet, the load is deferred. initData runs it later when
         // needInitData is set.
-        if (!isViewCreated()) {
+        if (!isViewCreated) {
             needInitData = true
             return
         } else {
