@@ -66,6 +66,10 @@ class PlatformServer(private val host: StreamingHost, dataFile: File = File("stu
     fun tokenFor(mobile: String): String = tokens.entries.firstOrNull { it.value == mobile }?.key
         ?: randomHex(16).also { tokens[it] = mobile }
 
+    /** The code /sms last made for this phone, as the stand-in printed it. */
+    @Synchronized
+    fun smsCodeFor(mobile: String): String? = smsCodes[mobile]
+
     /** A test's own call: the billing of this order says paid from now on. */
     @Synchronized
     fun markPaid(orderNo: String) {
