@@ -2,6 +2,7 @@ package com.limelight
 
 import android.app.Application
 import com.limelight.bean.Contants
+import com.limelight.utils.CrashHandler
 import com.limelight.utils.SpUtils
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -10,6 +11,7 @@ class GameApplication : Application() {
         super.onCreate()
         // Set first so other code can reach the application through instance.
         instance = this;
+        CrashHandler.INSTANCE.init(this)
         // The WeChat SDK is registered only after privacy consent is stored; otherwise it stays
         // unregistered until initSdk is called.
         if (SpUtils.getBoolean("privacy_key", false)){

@@ -2,6 +2,8 @@ package com.limelight
 
 import android.app.Activity
 import android.os.Looper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.limelight.stubs.PlatformServer
 import com.limelight.stubs.StreamingHost
 import com.limelight.utils.AppUtils
@@ -31,6 +33,24 @@ object Stands {
 
     /** Moves the main looper's clock on, running what falls due. */
     fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
+
+    /** Scrolls a list to its last row and lets it rest there, as a user's fling ends. */
+    fun scrollToEnd(rv: RecyclerView) {
+        val manager = rv.layoutManager as LinearLayoutManager
+        rv.scrollToPosition(manager.itemCount - 1)
+        waitUntil { manager.findLastVisibleItemPosition() == manager.itemCount - 1 }
+        rv.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
+    }
+
+    /** The rows of a list's BaseAdapter, under the header and footer rows an XRecyclerView adds. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> rows(rv: RecyclerView): List<T> {
+        var adapter: Any = rv.adapter!!
+        if (rv is com.jcodecraeer.xrecyclerview.XRecyclerView) {
+            adapter = adapter.javaClass.getDeclaredField("adapter").apply { isAccessible = true }.get(adapter)
+        }
+        return (adapter as com.limelight.base.BaseAdapter<T>).dataList
+    }
 
     fun <T : Activity> start(cls: Class<T>): ActivityController<T> {
         platform
