@@ -82,6 +82,12 @@ class PlatformServer(private val host: StreamingHost, dataFile: File = File("stu
     @Synchronized
     fun orders(): List<JsonObject> = orders.map { it.deepCopy() }
 
+    /** A test's own call: the member's coin balance. */
+    @Synchronized
+    fun setCoins(value: Long) {
+        coins = value
+    }
+
     /** A test's own call: the version /latest/version announces. */
     @Synchronized
     fun publishVersion(versionCode: Int, updateType: Int = 0) {
