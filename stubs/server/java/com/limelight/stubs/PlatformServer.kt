@@ -332,7 +332,7 @@ class PlatformServer(private val host: StreamingHost, dataFile: File = File("stu
             addProperty("pay_type", payType)
             addProperty("status", 0)
             addProperty("payed_at", "")
-            addProperty("id", orderNo)
+            if (detail["kind"].asString == "card") addProperty("id", orderNo)
         })
         return ok(JsonObject().apply {
             addProperty("order_no", orderNo)

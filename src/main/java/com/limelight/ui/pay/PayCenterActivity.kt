@@ -89,14 +89,17 @@ class PayCenterActivity : BaseActivity<ActivityPayCenterBinding>() {
         // Cards are cached per card type; a non-empty cache is shown without a request, and only
         // an empty cache triggers a fetch.
         vipCardList.clear()
+        currentVip = 0
         // 如果缓存中有数据，直接更新UI
         if (vipCardList4090.isNotEmpty() && cardType == 1) {
             vipCardList.addAll(vipCardList4090)
+            setFocused()
             adapter?.setDataList(vipCardList)
             return
         }
         if (vipCardList5090.isNotEmpty() && cardType == 2) {
             vipCardList.addAll(vipCardList5090)
+            setFocused()
             adapter?.setDataList(vipCardList)
             return
         }
