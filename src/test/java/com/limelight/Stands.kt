@@ -34,6 +34,13 @@ object Stands {
     /** Moves the main looper's clock on, running what falls due. */
     fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds))
 
+    /** The row at this adapter position, scrolled into view. */
+    fun row(rv: RecyclerView, position: Int): android.view.View {
+        rv.scrollToPosition(position)
+        waitUntil { rv.findViewHolderForAdapterPosition(position) != null }
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     /** Scrolls a list to its last row and lets it rest there, as a user's fling ends. */
     fun scrollToEnd(rv: RecyclerView) {
         val manager = rv.layoutManager as LinearLayoutManager
