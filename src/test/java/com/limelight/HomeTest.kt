@@ -3,6 +3,9 @@ package com.limelight
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import com.youth.banner.holder.BannerImageHolder
+import com.limelight.view.dialog.CardSelectDialog
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -69,6 +72,24 @@ class HomeTest {
         Stands.scrollToEnd(rv)
         waitUntil { rv.noMore }
         assertEquals(13, games(rv).size)
+    }
+
+    @Test
+    fun bannersStartTheirGameOrOpenTheirPage() {
+        val home = home()
+        val fragment = gameFragment(home, 0)
+        waitUntil { fragment.banner?.adapter?.realCount == 2 }
+        val adapter = fragment.banner!!.adapter!!
+        fun tap(position: Int) {
+            val holder = BannerImageHolder(ImageView(home))
+            adapter.onBindView(holder, adapter.getData(position), position, 2)
+            holder.itemView.performClick()
+        }
+        tap(1)
+        waitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals("操作手册", shadowOf(home).nextStartedActivity.getStringExtra("title"))
+        tap(0)
+        waitUntil { ShadowDialog.getShownDialogs().any { it is CardSelectDialog && it.isShowing } }
     }
 
     @Test
@@ -176,6 +197,20 @@ class HomeTest {
         dialog.findViewById<View>(R.id.tvQuit).performClick()
         assertEquals(0, flow.childCount)
         assertFalse(search.findViewById<View>(R.id.llView).isShown)
+    }
+
+    @Test
+    fun searchHistoryIsBoundedAndMovesARepeatToTheFront() {
+        Stands.signIn()
+        com.limelight.utils.SpUtils.putString("searchHis", com.google.gson.Gson().toJson((0..30).map { "h$it" }))
+        val search = Stands.start(SearchActivity::class.java).get()
+        search.findViewById<EditText>(R.id.etContent).setText("h5")
+        search.findViewById<View>(R.id.llSearch).performClick()
+        val kept = com.google.gson.Gson().fromJson(com.limelight.utils.SpUtils.getString("searchHis"), Array<String>::class.java).toList()
+        assertEquals(30, kept.size)
+        assertEquals(listOf("h5", "h0", "h1"), kept.take(3))
+        assertFalse(kept.contains("h29"))
+        assertEquals("h5", (search.findViewById<FlowLayout>(R.id.flowView).getChildAt(0) as TextView).text.toString())
     }
 
     @Test

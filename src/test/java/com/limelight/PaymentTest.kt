@@ -98,6 +98,19 @@ class PaymentTest {
     }
 
     @Test
+    fun aFailedOrderSaysSo() {
+        val pay = coinScreen()
+        platform.stop()
+        try {
+            pay.findViewById<View>(R.id.pay).performClick()
+            waitUntil { ShadowToast.showedToast("生成订单失败") }
+            assertFalse(pay.isFinishing)
+        } finally {
+            platform.start()
+        }
+    }
+
+    @Test
     fun weChatIsNotInstalledAndItsResultIsVerifiedWithTheOrder() {
         val pay = coinScreen()
         pay.findViewById<View>(R.id.pay).performClick()
@@ -130,6 +143,15 @@ class PaymentTest {
         val records = Stands.start(PayRecordActivity2::class.java).get()
         val list = records.findViewById<XRecyclerView>(R.id.rv)
         waitUntil { Stands.rows<CoinPackageBean>(list).size == 10 }
+        platform.stop()
+        try {
+            Stands.scrollToEnd(list)
+            Thread.sleep(300)
+            waitUntil { !list.noMore }
+            assertEquals(10, Stands.rows<CoinPackageBean>(list).size)
+        } finally {
+            platform.start()
+        }
         Stands.scrollToEnd(list)
         waitUntil { list.noMore }
         assertEquals(platform.orders().count { it["kind"].asString == "coin" }, Stands.rows<CoinPackageBean>(list).size)
