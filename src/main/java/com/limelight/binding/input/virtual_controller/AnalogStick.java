@@ -45,6 +45,44 @@ public class AnalogStick extends VirtualControllerElement {
         listeners.add(listener);
     }
 
+    /**
+     * The left or right stick's input: a double click holds its button bit (0x40 or 0x80) until
+     * revoked, and movement sets its axes on the short range.
+     */
+    static AnalogStickListener stickInput(VirtualController controller, boolean left) {
+        int bit = left ? 0x40 : 0x80;
+        return new AnalogStickListener() {
+            @Override
+            public void onDoubleClick() {
+                controller.getControllerInputContext().inputMap |= bit;
+                controller.sendControllerInputContext();
+            }
+
+            @Override
+            public void onClick() {
+            }
+
+            @Override
+            public void onMovement(float x, float y) {
+                VirtualController.ControllerInputContext inputContext = controller.getControllerInputContext();
+                if (left) {
+                    inputContext.leftStickX = (short) (32766.0F * x);
+                    inputContext.leftStickY = (short) (32766.0F * y);
+                } else {
+                    inputContext.rightStickX = (short) (32766.0F * x);
+                    inputContext.rightStickY = (short) (32766.0F * y);
+                }
+                controller.sendControllerInputContext();
+            }
+
+            @Override
+            public void onRevoke() {
+                controller.getControllerInputContext().inputMap &= ~bit;
+                controller.sendControllerInputContext();
+            }
+        };
+    }
+
     /** Where a touch that starts at (x, y) puts the stick's centre. */
     protected void placeCenter(float x, float y) {
         centerX = getWidth() / 2f;
