@@ -184,6 +184,7 @@ class HomeTest {
         assertEquals(2, search.findViewById<RecyclerView>(R.id.rvGame).adapter!!.itemCount)
 
         input.setText("不存在的游戏")
+        waitUntil { search.findViewById<View>(R.id.llDefault).isShown }
         search.findViewById<View>(R.id.llSearch).performClick()
         waitUntil { search.findViewById<View>(R.id.emptyView).isShown }
         search.findViewById<View>(R.id.ivClear).performClick()
