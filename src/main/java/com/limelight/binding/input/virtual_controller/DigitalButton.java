@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * A button: press, long press (held for half a second) and release go to its listeners. It
- * shows its icon, the pressed icon while held, or its text when it has no icon.
+ * shows its icon, the pressed icon while held, or a plain shape when it has no icon, with its text on
+ * top.
  */
 public class DigitalButton extends VirtualControllerElement {
     public interface DigitalButtonListener {
@@ -78,11 +79,16 @@ public class DigitalButton extends VirtualControllerElement {
             } else {
                 canvas.drawRoundRect(0, 0, getWidth(), getHeight(), 12, 12, paint);
             }
-            paint.setColor(Color.WHITE);
-            paint.setTextSize(getHeight() / 3f);
-            paint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(text, getWidth() / 2f, getHeight() / 2f + paint.getTextSize() / 3, paint);
         }
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(pressed ? Color.parseColor("#1E1B33") : Color.WHITE);
+        paint.setTextSize(getHeight() / 3f);
+        float textWidth = paint.measureText(text);
+        if (textWidth > getWidth() * 0.85f) {
+            paint.setTextSize(paint.getTextSize() * getWidth() * 0.85f / textWidth);
+        }
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(text, getWidth() / 2f, getHeight() / 2f + paint.getTextSize() / 3, paint);
         super.onDraw(canvas);
     }
 
