@@ -20,6 +20,7 @@ import java.security.cert.CertificateFactory
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,6 +53,9 @@ class GameStartTest {
         val card = shown(CardSelectDialog::class.java)!!
         assertEquals("1200", card.findViewById<TextView>(R.id.tvMoneyNum).text.toString())
         assertEquals("2小时0分钟", card.findViewById<TextView>(R.id.tvTime).text.toString())
+        card.findViewById<View>(R.id.rl5090).performClick()
+        assertTrue(card.findViewById<View>(R.id.rl5090).isSelected)
+        assertFalse(card.findViewById<View>(R.id.rl5080).isSelected)
         card.findViewById<View>(R.id.tvStart).performClick()
         waitUntil { shown(QueueDialog::class.java) != null }
         assertEquals("1", shown(QueueDialog::class.java)!!.findViewById<TextView>(R.id.tvNum).text.toString())
@@ -123,5 +127,9 @@ class GameStartTest {
         assertEquals(listOf("cleanDialog"), events)
         assertEquals("ServerCert为空", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(search).nextStartedActivity)
+
+        events.clear()
+        runBlocking { NvHttpNew(search).getUuid(GameComputerInfo().apply { port47984 = 47984; serverCert = "not a certificate" }, NvApp()) { events.add(it) } }
+        assertEquals(listOf("showNetError"), events)
     }
 }

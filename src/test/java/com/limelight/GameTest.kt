@@ -1,5 +1,6 @@
 package com.limelight
 
+import android.animation.AnimationHandler
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -121,11 +122,17 @@ class GameTest {
 
     @Test
     fun theGuideShowsOnceAndTheSteamTipUntilClosed() {
-        val game = open().get()
+        val first = open()
+        val game = first.get()
         assertTrue(game.findViewById<View>(R.id.page1).isShown)
         assertTrue(game.findViewById<View>(R.id.llSteamTips).isShown)
         game.findViewById<View>(R.id.closeSteam).performClick()
         assertFalse(game.findViewById<View>(R.id.llSteamTips).isShown)
+        val running = AnimationHandler.getAnimationCount()
+        game.findViewById<View>(R.id.next1).performClick()
+        assertEquals(running + 1, AnimationHandler.getAnimationCount())
+        first.pause().stop().destroy()
+        assertEquals(running, AnimationHandler.getAnimationCount())
         val again = open().get()
         assertEquals(null, again.findViewById<View>(R.id.page1))
         assertFalse(again.findViewById<View>(R.id.llSteamTips).isShown)

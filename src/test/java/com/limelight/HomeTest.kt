@@ -2,6 +2,7 @@ package com.limelight
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import com.youth.banner.holder.BannerImageHolder
@@ -27,6 +28,7 @@ import com.limelight.ui.home.fragment.HomeGameFragment
 import com.limelight.ui.search.SearchActivity
 import com.limelight.view.FlowLayout
 import com.limelight.view.dialog.CommonTipsDialog
+import com.limelight.view.dialog.QueueDialog
 import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,6 +62,16 @@ class HomeTest {
         return pager.childFragmentManager.fragments.filterIsInstance<HomeGameFragment>().first { it.arguments?.getInt("type") == type }
     }
 
+    /** Starts the game of the card dialog now showing, through the queue, and gives its name. */
+    private fun startedGame(activity: android.app.Activity): String? {
+        waitUntil { ShadowDialog.getShownDialogs().any { it is CardSelectDialog && it.isShowing } }
+        ShadowDialog.getShownDialogs().last { it is CardSelectDialog && it.isShowing }.findViewById<View>(R.id.tvStart).performClick()
+        waitUntil { ShadowDialog.getShownDialogs().any { it is QueueDialog && it.isShowing } }
+        Stands.advance(5)
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        return shadowOf(activity).nextStartedActivity.getStringExtra("AppName")
+    }
+
     @Test
     fun homeListsRecommendedGamesWithTheHotOneFirst() {
         val home = home()
@@ -67,6 +80,13 @@ class HomeTest {
         assertEquals("黑神话", games(rv)[0])
         assertEquals(listOf("黑神话", "极速狂飙", "剑影江湖"), games(rv).subList(1, 4))
 
+        platform.stop()
+        try {
+            Stands.scrollToEnd(rv)
+            waitUntil { ShadowToast.showedToast("网络异常，请检查网络") }
+        } finally {
+            platform.start()
+        }
         Stands.scrollToEnd(rv)
         waitUntil { games(rv).size == 13 }
         Stands.scrollToEnd(rv)
@@ -90,6 +110,26 @@ class HomeTest {
         assertEquals("操作手册", shadowOf(home).nextStartedActivity.getStringExtra("title"))
         tap(0)
         waitUntil { ShadowDialog.getShownDialogs().any { it is CardSelectDialog && it.isShowing } }
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+
+        val retry = fragment.requireView().findViewById<View>(R.id.tvRefresh)
+        platform.stop()
+        try {
+            retry.performClick()
+            waitUntil { retry.isShown }
+        } finally {
+            platform.start()
+        }
+        platform.showBanners("操作手册", "黑神话")
+        try {
+            retry.performClick()
+            waitUntil { (adapter.getData(1) as NvApp).name == "黑神话" }
+        } finally {
+            platform.showBanners("黑神话", "操作手册")
+        }
+        Thread.sleep(1000)
+        tap(1)
+        assertEquals("黑神话", startedGame(home))
     }
 
     @Test
@@ -160,6 +200,29 @@ class HomeTest {
         playTypes.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitUntil { games(racing) == listOf("极速狂飙") }
         waitUntil { games(all).size == 7 }
+
+        val banner = ku.childFragmentManager.fragments.filterIsInstance<GameGridFragment>().first { it.arguments?.getInt("type") == -1 }.banner!!
+        waitUntil { banner.adapter!!.realCount == 1 }
+        val holder = BannerImageHolder(ImageView(home))
+        banner.adapter!!.onBindView(holder, banner.adapter!!.getData(0), 0, 1)
+        holder.itemView.performClick()
+        assertEquals("极速狂飙", startedGame(home))
+    }
+
+    @Test
+    fun aFailedLibraryLoadClosesItsDialogAndRetries() {
+        Stands.signIn()
+        platform.stop()
+        val ku = try {
+            Stands.start(HomeActivity::class.java).get().fragment(GameKuFragment::class.java).also {
+                waitUntil { it.requireView().findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
+                waitUntil { ShadowDialog.getShownDialogs().none { dialog -> dialog.isShowing } }
+            }
+        } finally {
+            platform.start()
+        }
+        ku.requireView().findViewById<View>(R.id.tvRefresh).performClick()
+        waitUntil { ku.requireView().findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount == 4 }
     }
 
     @Test
@@ -201,6 +264,42 @@ class HomeTest {
     }
 
     @Test
+    fun aLateSuggestionDoesNotReplaceTheResults() {
+        Stands.signIn()
+        val search = Stands.start(SearchActivity::class.java).get()
+        val input = search.findViewById<EditText>(R.id.etContent)
+        platform.answerLate("/game?name=赛", 3000)
+        input.setText("赛")
+        input.setText("赛车")
+        waitUntil { search.findViewById<View>(R.id.rvText).isShown }
+        search.findViewById<View>(R.id.llSearch).performClick()
+        waitUntil { search.findViewById<View>(R.id.rvGame).isShown }
+        val end = System.currentTimeMillis() + 3500
+        waitUntil { System.currentTimeMillis() > end }
+        assertTrue(search.findViewById<View>(R.id.rvGame).isShown)
+        assertFalse(search.findViewById<View>(R.id.rvText).isShown)
+    }
+
+    @Test
+    fun historyRowsWrapWithTheirSpacingAndComeBackWhenThereIsRoom() {
+        val flow = FlowLayout(RuntimeEnvironment.getApplication()).apply {
+            horizontalSpacing = 10
+            verticalSpacing = 0
+            repeat(3) { addView(View(context), ViewGroup.MarginLayoutParams(45, 20)) }
+        }
+        fun lay(maxHeight: Int) {
+            flow.maxHeight = maxHeight
+            flow.measure(View.MeasureSpec.makeMeasureSpec(95, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            flow.layout(0, 0, 95, flow.measuredHeight)
+        }
+        lay(20)
+        assertEquals(View.GONE, flow.getChildAt(1).visibility)
+        lay(100)
+        assertEquals(listOf(0, 20, 40), (0 until 3).map { flow.getChildAt(it).top })
+        assertTrue((0 until 3).all { flow.getChildAt(it).visibility == View.VISIBLE && flow.getChildAt(it).right <= 95 })
+    }
+
+    @Test
     fun searchHistoryIsBoundedAndMovesARepeatToTheFront() {
         Stands.signIn()
         com.limelight.utils.SpUtils.putString("searchHis", com.google.gson.Gson().toJson((0..30).map { "h$it" }))
@@ -210,7 +309,8 @@ class HomeTest {
         val kept = com.google.gson.Gson().fromJson(com.limelight.utils.SpUtils.getString("searchHis"), Array<String>::class.java).toList()
         assertEquals(30, kept.size)
         assertEquals(listOf("h5", "h0", "h1"), kept.take(3))
-        assertFalse(kept.contains("h29"))
+        assertFalse(kept.contains("h30"))
+        assertTrue(kept.contains("h29"))
         assertEquals("h5", (search.findViewById<FlowLayout>(R.id.flowView).getChildAt(0) as TextView).text.toString())
     }
 
@@ -233,10 +333,28 @@ class HomeTest {
     }
 
     @Test
-    fun anUncaughtExceptionLeavesACrashFile() {
+    fun anUncaughtExceptionLeavesACrashFileAndEndsTheProcess() {
         val app = RuntimeEnvironment.getApplication()
-        Thread { throw IllegalStateException("boom") }.apply { isDaemon = true }.start()
-        val dir = File(app.filesDir, "crash")
-        waitUntil { dir.listFiles()?.any { it.name.startsWith("crash_") && it.readText().contains("boom") } == true }
+        val exits = java.util.concurrent.CopyOnWriteArrayList<Int>()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission) {}
+            override fun checkPermission(perm: java.security.Permission, context: Any?) {}
+            override fun checkExit(status: Int) {
+                exits.add(status)
+                throw SecurityException("the test process stays")
+            }
+        })
+        try {
+            val crashing = Thread { throw IllegalStateException("boom") }.apply { isDaemon = true }
+            crashing.start()
+            val dir = File(app.filesDir, "crash")
+            waitUntil { dir.listFiles()?.any { it.name.startsWith("crash_") && it.readText().contains("boom") } == true }
+            crashing.join(10000)
+            assertFalse(crashing.isAlive)
+            assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
+            assertEquals(listOf(1), exits)
+        } finally {
+            System.setSecurityManager(null)
+        }
     }
 }

@@ -4,27 +4,33 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.limelight.Stands.platform
 import com.limelight.Stands.waitUntil
 import com.limelight.base.BaseWebActivity
+import com.limelight.bean.QuestionGuessItem
+import com.limelight.bean.QuestionMessageBean
 import com.limelight.http.Api
 import com.limelight.nvstream.http.NvApp
 import com.limelight.ui.home.HomeActivity
 import com.limelight.ui.msg.MsgCenterActivity
 import com.limelight.ui.msg.MsgNoticeActivity
 import com.limelight.ui.my.CustomerServiceActivity
+import com.limelight.ui.my.CustomerServiceAdapter
 import com.limelight.ui.pay.PayCenterActivity2
 import com.limelight.utils.NetWorkUtils
 import com.limelight.utils.SpUtils
 import com.limelight.view.dialog.CardSelectDialog
 import com.limelight.view.dialog.QuestionDetailDialog
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -146,6 +152,37 @@ class MyPageTest {
     }
 
     @Test
+    fun historyShowsWhenTheOpeningRequestFails() {
+        Stands.signIn()
+        Api.getInstance().httpPost("/question/ask", JSONObject().put("question", "如何充值金币？").toString())
+        platform.failNext("/question/ask", 500)
+        val chat = Stands.start(CustomerServiceActivity::class.java).get().findViewById<RecyclerView>(R.id.rvChat)
+        waitUntil { chat.adapter!!.itemCount >= 2 }
+    }
+
+    @Test
+    fun aGuessRowTogglesItselfAfterOlderMessagesArriveAbove() {
+        val activity = Stands.start(com.limelight.ui.login.LoginActivity::class.java).get()
+        val adapter = CustomerServiceAdapter({}, {})
+        val rv = RecyclerView(activity).apply {
+            layoutManager = LinearLayoutManager(activity)
+            this.adapter = adapter
+        }
+        fun show(messages: List<QuestionMessageBean>) {
+            adapter.submitList(messages)
+            waitUntil { adapter.currentList == messages }
+            rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 320, 20000)
+        }
+        val guess = QuestionMessageBean(id = 3, desc_type = 1, guess_list = (1..7).map { QuestionGuessItem(it, "问题$it") })
+        show(listOf(guess))
+        show(listOf(QuestionMessageBean(id = 1, user_type = "user", content = "在吗"), QuestionMessageBean(id = 2, content = "您好"), guess))
+        rv.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.tvExpandMore).performClick()
+        waitUntil { adapter.currentList[2].isExpanded }
+        assertFalse(adapter.currentList[0].isExpanded)
+    }
+
+    @Test
     fun pagesOpenWithTheirTitleAndFailuresAreReported() {
         val app = Stands.start(com.limelight.ui.login.LoginActivity::class.java).get()
         val codes = mutableListOf<Int>()
@@ -160,10 +197,11 @@ class MyPageTest {
 
         codes.clear()
         runBlocking { NetWorkUtils.loadWebContent(app, "不存在") { codes.add(it) } }
-        assertEquals(-1, codes.first())
+        assertEquals(listOf(-1), codes)
         assertNull(shadowOf(app).nextStartedActivity)
 
         val web = Robolectric.buildActivity(BaseWebActivity::class.java, page.putExtra("title", "")).setup().get()
         assertEquals("示例平台", web.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(page.getStringExtra("html"), shadowOf(web.findViewById<WebView>(R.id.web)).lastLoadDataWithBaseURL.data)
     }
 }

@@ -47,7 +47,7 @@ class PaymentTest {
     private fun coinScreen(): PayCenterActivity2 {
         Stands.signIn()
         val pay = Stands.start(PayCenterActivity2::class.java).get()
-        waitUntil { Stands.rows<CoinPackageBean>(pay.findViewById(R.id.recyclerView)).size == 3 }
+        waitUntil { Stands.rows<CoinPackageBean>(pay.findViewById(R.id.recyclerView)).size == 4 }
         return pay
     }
 
@@ -83,6 +83,10 @@ class PaymentTest {
         assertEquals("可玩5小时", text(pay, R.id.tvTime1))
         assertEquals("可玩3小时20分钟", text(pay, R.id.tvTime2))
         assertTrue(Stands.rows<CoinPackageBean>(list)[1].selected)
+        Stands.row(list, 3).performClick()
+        assertEquals("可玩10分钟", text(pay, R.id.tvTime1))
+        assertEquals("暂无可用时长", text(pay, R.id.tvTime2))
+        Stands.row(list, 1).performClick()
         pay.findViewById<View>(R.id.zfbPay).performClick()
         for ((status, toast) in listOf("6001" to "已取消支付", "8000" to "支付结果确认中")) {
             Thread.sleep(1000)
@@ -156,6 +160,27 @@ class PaymentTest {
         waitUntil { list.noMore }
         assertEquals(platform.orders().count { it["kind"].asString == "coin" }, Stands.rows<CoinPackageBean>(list).size)
         assertEquals(600, Stands.rows<CoinPackageBean>(list)[0].coins)
+    }
+
+    @Test
+    fun gpuRecordsRetryAFailedPage() {
+        Stands.signIn()
+        while (platform.orders().count { it["kind"].asString == "card" && it["card_type"].asInt == 1 } < 11) {
+            Api.getInstance().httpPost("/recharge", JSONObject().put("pay_type", 2).put("item_id", "101").toString())
+        }
+        val records = Stands.start(PayRecordActivity::class.java).get()
+        waitUntil { records.supportFragmentManager.fragments.any { it is FragmentPayRecord && it.view != null } }
+        val list = records.supportFragmentManager.fragments.filterIsInstance<FragmentPayRecord>().first().requireView().findViewById<XRecyclerView>(R.id.rv)
+        waitUntil { Stands.rows<PayRecordBean>(list).size == 10 }
+        platform.stop()
+        try {
+            Stands.scrollToEnd(list)
+            waitUntil { ShadowToast.showedToast("网络异常，请检查网络") }
+        } finally {
+            platform.start()
+        }
+        Stands.scrollToEnd(list)
+        waitUntil { Stands.rows<PayRecordBean>(list).size == platform.orders().count { it["kind"].asString == "card" && it["card_type"].asInt == 1 } }
     }
 
     @Test

@@ -147,6 +147,12 @@ class SignInTest {
         Stands.advance(3)
         assertTrue(boxes.all { it.text.isEmpty() })
         assertEquals("", AppUtils.getToken())
+
+        platform.failNext("/member/login", 429)
+        type(sms, platform.smsCodeFor(PHONE)!!)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "网络异常请稍后重试" }
+        assertEquals("", AppUtils.getToken())
+        assertFalse(sms.isFinishing)
     }
 
     @Test

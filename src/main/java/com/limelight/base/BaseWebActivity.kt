@@ -52,7 +52,7 @@ class BaseWebActivity : BaseActivity<BaseWebActivityBinding>() {
             binding.web.loadUrl(url!!)
         } else {
             html?.let {
-                binding.web.loadData(it, "text/html", "UTF-8")
+                binding.web.loadDataWithBaseURL(null, it, "text/html", "UTF-8", null)
             }
         }
     }

@@ -84,11 +84,14 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
 
     // 显示提示给用户
     private fun showCrashTip() {
-        // Toast needs a Looper on the calling thread, and the crashing thread may lack one. loop()
-        // blocks until that looper quits.
-        Looper.prepare()
-        Toast.makeText(context, "抱歉，应用出现异常，即将重启", Toast.LENGTH_LONG).show()
-        Looper.loop()
+        // Toast needs a Looper on its thread. A thread of its own gets one whether the crash came
+        // on the main thread, which has one already, or on a worker; loop() blocks only that
+        // thread, so the crashing thread goes on to end the process.
+        Thread {
+            Looper.prepare()
+            Toast.makeText(context, "抱歉，应用出现异常，即将重启", Toast.LENGTH_LONG).show()
+            Looper.loop()
+        }.start()
     }
 
     private fun uploadCrashLogToServer(crashLog: String) {

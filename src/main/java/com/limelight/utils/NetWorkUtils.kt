@@ -63,6 +63,7 @@ object NetWorkUtils {
         }
         if (bean == null) {
             listener(-1)
+            return
         }
         listener(200)
     }

@@ -369,6 +369,7 @@ class NvHttpNew(private var context: Context) {
 
         }catch (e: Exception){
             Log.e("getUuid","ServerCert Exception= $e")
+            listener("showNetError")
         }
     }
 

@@ -83,8 +83,9 @@ class FlowLayout @JvmOverloads constructor(
             val childHeight = child.measuredHeight + (lp?.topMargin ?: 0) + (lp?.bottomMargin ?: 0)
 
             // A row always takes its first child even when it is wider than the available width,
-            // so an oversized child gets a row of its own instead of leaving an empty row.
-            if (lineWidth + childWidth > selfWidth && currentLine.isNotEmpty()) {
+            // so an oversized child gets a row of its own instead of leaving an empty row. A later
+            // child needs room for the spacing before it as well.
+            if (lineWidth + horizontalSpacing + childWidth > selfWidth && currentLine.isNotEmpty()) {
                 // 换行
                 lineViews.add(currentLine.toMutableList())
                 lineHeights.add(lineHeight)
@@ -102,6 +103,8 @@ class FlowLayout @JvmOverloads constructor(
                 // A hidden child is left out of every row, so onLayout never positions it.
                 continue
             }
+            // A child hidden by an earlier pass is shown again once it fits.
+            if (child.visibility == GONE) child.visibility = VISIBLE
 
             currentLine.add(child)
             // Spacing counts only between children, not before the first child in a row.

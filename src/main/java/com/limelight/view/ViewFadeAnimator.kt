@@ -35,6 +35,7 @@ object ViewFadeAnimator {
                 view.scaleX = currentScale
                 view.scaleY = currentScale
             }
+            followAttachState(view)
             start()
         }
     }
@@ -54,6 +55,7 @@ object ViewFadeAnimator {
                 val value = animator.animatedValue as Float
                 view.alpha = value
             }
+            followAttachState(view)
             start()
         }
     }
@@ -79,6 +81,7 @@ object ViewFadeAnimator {
                 // Any background that is not a plain color is replaced by a color drawable.
                 view.setBackgroundColor(color)
             }
+            followAttachState(view)
             start()
         }
     }
@@ -103,9 +106,24 @@ object ViewFadeAnimator {
                 view.scaleX = value
                 view.scaleY = value
             }
+            followAttachState(view)
             start()
         }
     }
 
+    /**
+     * The animators repeat forever, so each one is cancelled when its view leaves the window,
+     * letting go of the view and its screen, and started again if the view comes back.
+     */
+    private fun ValueAnimator.followAttachState(view: View) {
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (!isStarted) start()
+            }
 
+            override fun onViewDetachedFromWindow(v: View) {
+                cancel()
+            }
+        })
+    }
 }

@@ -3,7 +3,8 @@
  * messages, questions, pages, update), which cannot be had here. It answers on this machine, at
  * the ports the app uses, from its own data file (stubs/server/data/platform.json) and the
  * requests it has seen. Sign-in prints the SMS code it makes; billing answers unpaid: an order is
- * paid only when a test's own call to markPaid says so.
+ * paid only when a test's own call to markPaid says so. A test's own calls may also fail or delay
+ * one request, or change the banners it lists.
  */
 package com.limelight.stubs
 
@@ -36,12 +37,18 @@ class PlatformServer(private val host: StreamingHost, dataFile: File = File("stu
     private val closedTypes = mutableMapOf<Int, Boolean>()
     private var coins = data["member"].asJsonObject["coins"].asLong
     private var version = data["version"].asJsonObject.deepCopy()
+    private var banners = data["banners"].asJsonArray.deepCopy()
+    private val failures = mutableMapOf<String, Int>()
+    private val lateAnswers = mutableMapOf<String, Long>()
     private var nextId = 1
 
     @Synchronized
     fun start(): PlatformServer {
         if (servers.isNotEmpty()) return this
-        listen(32108) { ex, path, query, body -> api(ex, path, query, body) }
+        listen(32108) { ex, path, query, body ->
+            synchronized(this) { lateAnswers.remove("$path?" + query.entries.joinToString("&")) }?.let { Thread.sleep(it) }
+            api(ex, path, query, body)
+        }
         listen(32109) { ex, _, _, _ -> send(ex, 200, "image/png", host.placeholderImage()) }
         listen(32007) { ex, path, _, _ ->
             when (path) {
@@ -97,6 +104,25 @@ class PlatformServer(private val host: StreamingHost, dataFile: File = File("stu
         version.addProperty("url", "http://${host.address}:32007/download/app.apk")
     }
 
+    /** A test's own call: /banner lists the data file's banners of these names, in this order. */
+    @Synchronized
+    fun showBanners(vararg names: String) {
+        val byName = data["banners"].asJsonArray.associateBy { it.asJsonObject["name"].asString }
+        banners = JsonArray().apply { names.forEach { add(byName.getValue(it).deepCopy()) } }
+    }
+
+    /** A test's own call: the next request for this path is answered with this error code. */
+    @Synchronized
+    fun failNext(path: String, code: Int) {
+        failures[path] = code
+    }
+
+    /** A test's own call: the next request for this path and query ("/game?name=x") is answered this late. */
+    @Synchronized
+    fun answerLate(pathAndQuery: String, millis: Long) {
+        lateAnswers[pathAndQuery] = millis
+    }
+
     private fun listen(port: Int, handler: (HttpExchange, String, Map<String, String>, String) -> Unit) {
         val server = HttpServer.create(InetSocketAddress(host.address, port), 0)
         server.executor = Executors.newCachedThreadPool()
@@ -148,6 +174,7 @@ class PlatformServer(private val host: StreamingHost, dataFile: File = File("stu
     @Synchronized
     private fun api(ex: HttpExchange, path: String, query: Map<String, String>, body: String) {
         val json = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
+        failures.remove(path)?.let { return sendJson(ex, error(it, "服务繁忙")) }
         when (path) {
             "/sms" -> {
                 val mobile = json["mobile"].asString
@@ -183,7 +210,7 @@ class PlatformServer(private val host: StreamingHost, dataFile: File = File("stu
     private fun signedIn(method: String, path: String, query: Map<String, String>, json: JsonObject, token: String): JsonObject {
         return when {
             path == "/banner" -> ok(JsonArray().apply {
-                data["banners"].asJsonArray.forEach { add(it.asJsonObject.deepCopy().apply { addProperty("image_url", "/banner/${it.asJsonObject["name"].asString}.png") }) }
+                banners.forEach { add(it.asJsonObject.deepCopy().apply { addProperty("image_url", "/banner/${it.asJsonObject["name"].asString}.png") }) }
             })
             path == "/game" -> ok(page(games(query), query))
             path == "/game-categories" -> ok(JsonObject().apply {

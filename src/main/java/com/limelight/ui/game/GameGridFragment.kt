@@ -216,7 +216,7 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
                                 .into(holder.imageView)
 
                             holder.itemView.setOnClickListener {
-                             getGameInfo(res[position])
+                             getGameInfo(data)
                             }
                         }
                     }
@@ -294,6 +294,10 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
         }
 
         setLoadStatus(item)
+        // A failed later page steps the index back, so the next load-more asks for it again.
+        if (item == null && pageIndex > 1) {
+            pageIndex--
+        }
 
         // A null result means the request failed. The toast appears only when old games are still
         // on screen; with an empty list, the empty view shows the network message instead.

@@ -86,9 +86,10 @@ class GameKuFragment : BaseFragment<FragmentGameKuBinding>() {
     }
 
     private fun initViewPager() {
-        // listTabs is empty only when the response was null or parsing threw before the "全部" tab
-        // was added.
+        // listTabs is empty only when the response was null or parsing threw. No grid then loads
+        // to close the loading dialog, so it is closed here.
         if (listTabs.isEmpty()) {
+            showLoading(false)
             return
         }
         mBinding.viewPager.adapter = object : FragmentStateAdapter(this) {
@@ -173,6 +174,7 @@ class GameKuFragment : BaseFragment<FragmentGameKuBinding>() {
             adapter?.setDataList(listTabs)
         } catch (e : Exception) {
             Log.e(TAG, "parseCategories Exception = $e")
+            parseCategories(null)
         }
     }
 

@@ -150,8 +150,7 @@ class SmsCodeActivity : BaseActivity<ActivitySmsCodeBinding>() {
                 }
                 cleanDialog()
                 if (res != null) {
-                    // "501" is handled as a wrong code. Any other non-null value is saved as the
-                    // token.
+                    // "501" is handled as a wrong code. Any other non-null value is the token.
                     if (res == "501") {
                         codeError()
                     } else {
@@ -176,10 +175,10 @@ class SmsCodeActivity : BaseActivity<ActivitySmsCodeBinding>() {
         if (response != null) {
             if (response.has("code")) {
                 val code = response.optString("code")
-                // login returns either the server's non-"200" code or the token. A "200" reply
-                // without a token gives null, which shows the network error.
+                // login returns either the server's "501" or the token. Any other error code, or a
+                // "200" reply without a token, gives null, which shows the network error.
                 if (code != "200") {
-                    return code
+                    return if (code == "501") code else null
                 }
             }
             if (response.has("token")) {

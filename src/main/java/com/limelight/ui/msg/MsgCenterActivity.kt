@@ -122,6 +122,10 @@ class MsgCenterActivity : BaseActivity<ActivityMsgCenterBinding>() {
         adapter?.setDataList(msgList)
         cleanDialog()
         setLoadStatus(list)
+        // A failed later page steps the index back, so the next load-more asks for it again.
+        if (list == null && pageIndex > 1) {
+            pageIndex--
+        }
         // A null list means the request failed or the reply had no "list". The toast appears only
         // when old messages stay on screen; otherwise the empty view carries the network tip.
         if (list == null) {

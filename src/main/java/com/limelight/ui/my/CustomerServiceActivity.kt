@@ -148,7 +148,7 @@ class CustomerServiceActivity : BaseActivity<ActivityCustomerServiceBinding>() {
             isLoadingHistory = false
 
             // On the first load an opening request is sent whether or not history exists; the
-            // first page reaches the adapter in the submit that follows the opening reply.
+            // first page reaches the adapter before it, so it shows even when that request fails.
             if (logs.isNullOrEmpty()) {
                 if (first) {
                     sendQuestion("")
@@ -169,6 +169,7 @@ class CustomerServiceActivity : BaseActivity<ActivityCustomerServiceBinding>() {
             if (!first) {
                 updateAdapterData(false)
             } else {
+                updateAdapterData(true)
                 sendQuestion("")
             }
         }

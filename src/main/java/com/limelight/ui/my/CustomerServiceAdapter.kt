@@ -187,7 +187,7 @@ class CustomerServiceAdapter(
                 tvExpandMore.visibility = View.VISIBLE
                 tvExpandMore.text = if (item.isExpanded) "收起" else "展开更多"
                 tvExpandMore.setOnClickListener {
-                    onExpandClick(position)
+                    onExpandClick(bindingAdapterPosition)
                 }
             } else {
                 tvExpandMore.visibility = View.GONE

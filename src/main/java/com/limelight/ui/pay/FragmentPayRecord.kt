@@ -72,6 +72,10 @@ class FragmentPayRecord : BaseFragment<FragmentPayRecordBinding>() {
         adapter?.setDataList(recordList)
         cleanDialog()
         setLoadStatus(beanList)
+        // A failed later page steps the index back, so the next load-more asks for it again.
+        if (beanList == null && pageIndex > 1) {
+            pageIndex--
+        }
         // null means the request failed. The toast is shown only when records are still visible;
         // otherwise the empty view carries the network message.
         val tipString = if (beanList == null) {

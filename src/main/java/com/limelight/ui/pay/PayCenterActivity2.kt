@@ -65,9 +65,10 @@ class PayCenterActivity2 : BaseActivity<ActivityPayCenter2Binding>() {
         selectedPackage = coinPackage
         // amount is in cents, so 1990 shows as "¥19.90".
         binding.tvMoney.text = "¥" + String.format(Locale.CHINA, "%.2f", coinPackage.amount / 100.0)
-        // A null game_times list shows as 0, which formatDuration turns into "暂无可用时长".
-        binding.tvTime1.text = formatDuration(coinPackage.game_times?.get(0) ?: 0)
-        binding.tvTime2.text = formatDuration(coinPackage.game_times?.get(1) ?: 0)
+        // A null game_times list, or a missing entry, shows as 0, which formatDuration turns into
+        // "暂无可用时长".
+        binding.tvTime1.text = formatDuration(coinPackage.game_times?.getOrNull(0) ?: 0)
+        binding.tvTime2.text = formatDuration(coinPackage.game_times?.getOrNull(1) ?: 0)
         adapter.setDataList(packages)
     }
 

@@ -26,7 +26,9 @@ import com.limelight.utils.ScreenUtil
 import com.limelight.utils.SpUtils
 import com.limelight.utils.ToastUtils
 import com.limelight.view.dialog.CommonTipsDialog
+import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -41,6 +43,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
 
     private val searchHis = "searchHis"
     private var fromClick = false
+    private var searchJob: Job? = null
 
 
     /**
@@ -51,10 +54,10 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         try {
             //获取历史记录
             val list = getHistory()
-            // Trims one entry before adding, which holds the stored list at no more than 31
-            // entries (31 → 30 → 31).
+            // Trims the oldest entry, the last, before adding, which holds the stored list at no
+            // more than 31 entries (31 → 30 → 31).
             if (list.size > 30) {
-                list.removeAt(29)
+                list.removeAt(list.lastIndex)
             }
             if (list.contains(str)) {
                 list.remove(str)
@@ -93,7 +96,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
     internal fun getGameSearch(name: String): List<NvApp>? {
         try {
             val api = Api.getInstance()
-            val httpGet: JSONObject? = api.httpGet("/game?name=$name")
+            val httpGet: JSONObject? = api.httpGet("/game?name=" + URLEncoder.encode(name, "UTF-8"))
             return if (httpGet != null && httpGet.has("list")) {
                 val type = object : TypeToken<List<NvApp?>?>() {}.type
                 Gson().fromJson(httpGet.getJSONArray("list").toString(), type)
@@ -149,7 +152,9 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             addHistory(str)
         }
 
-        lifecycleScope.launch {
+        // Only the latest search may change the page, so an earlier one still pending is dropped.
+        searchJob?.cancel()
+        searchJob = lifecycleScope.launch {
             val reslut = withContext(Dispatchers.IO) { getGameSearch(str) }
             if (reslut != null && reslut.isNotEmpty()) {
                 // Copies the server fields into the ones used elsewhere. The suggestion click

@@ -202,7 +202,7 @@ class CardSelectDialog(
             dismiss()
         }
         rl5090?.setOnClickListener {
-            setType(0)
+            setType(1)
         }
         findViewById<TextView>(R.id.tvGoPay).setOnClickListener {
             // Makes the next ON_RESUME of the activity reload coin info.

@@ -181,6 +181,10 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
         adapter?.setDataList(gameList)
         cleanDialog()
         setLoadStatus(nvAppList)
+        // A failed later page steps the index back, so the next load-more asks for it again.
+        if (nvAppList == null && pageIndex > 1) {
+            pageIndex--
+        }
         // A null list means the request threw or the response had no "list" key. If items are
         // already on screen, a network toast is shown instead, because the empty view with this
         // text only appears when gameList is empty.
@@ -336,7 +340,7 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
                                         //banner点击事件
                                         when (data.landing_type) {
                                             "1" -> {
-                                                getGameInfo(list[position])
+                                                getGameInfo(data)
                                             }
 
                                             "2" -> {
