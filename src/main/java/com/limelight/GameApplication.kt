@@ -14,7 +14,7 @@ class GameApplication : Application() {
         CrashHandler.INSTANCE.init(this)
         // The WeChat SDK is registered only after privacy consent is stored; otherwise it stays
         // unregistered until initSdk is called.
-        if (SpUtils.getBoolean("privacy_key", false)){
+        if (SpUtils.getBoolean(SpUtils.PRIVACY_KEY, false)){
             initSdk()
         }
 

@@ -212,9 +212,9 @@ class Api {
             path = url.split("?")[0]
         }
         return AppUtils.encode(
-            SpUtils.getString("jwt")+ "\\n" +
+            SpUtils.getString(SpUtils.JWT_KEY)+ "\\n" +
                     path + "\\n" +
-                    (System.currentTimeMillis() / 1000), SpUtils.getString("aes_key"), false
+                    (System.currentTimeMillis() / 1000), SpUtils.getString(SpUtils.AES_KEY), false
         ) ?: ""
     }
 

@@ -199,7 +199,7 @@ object AppUtils {
         val imei = AppUtils.encode("408B07E79B8269FEC3D5D3E6AB8ED163A6A380DC",GLOBAL_KEY)
         if(!TextUtils.isEmpty(imei)){
             imei?.let {
-                SpUtils.putString("app_imei",imei)
+                SpUtils.putString(SpUtils.APP_IMEI_KEY,imei)
             }
            return imei
         }
@@ -280,7 +280,7 @@ object AppUtils {
     }
 
     fun getToken():String{
-        return SpUtils.getString("kg_id_token")
+        return SpUtils.getString(SpUtils.TOKEN_KEY)
     }
 
     /**
@@ -292,7 +292,7 @@ object AppUtils {
     }
 
     fun getUserId():String{
-        return SpUtils.getString("userId")
+        return SpUtils.getString(SpUtils.UID_KEY)
     }
 
     fun hideSoftKeyboard(editText: EditText){
@@ -385,7 +385,7 @@ object AppUtils {
     fun needShowGuide():Boolean{
         // The key includes the version code, so the guide shows once per installed version. The
         // first call returns true and clears the flag.
-        val show = "guide_version_${getAppVersionCode()}"
+        val show = "${SpUtils.GUIDE_KEY}${getAppVersionCode()}"
         val showGuide = SpUtils.getBoolean(show,true)
         if(showGuide){
             SpUtils.putBoolean(show,false)
@@ -398,11 +398,11 @@ object AppUtils {
     }
 
     fun saveToken(token:String){
-        SpUtils.putString("kg_id_token",token)
+        SpUtils.putString(SpUtils.TOKEN_KEY,token)
     }
 
     fun setUserId(userId:String){
-        SpUtils.putString("userId",userId)
+        SpUtils.putString(SpUtils.UID_KEY,userId)
     }
 
     fun showSoftKeyboard(editText: EditText){

@@ -21,7 +21,7 @@ object NetWorkUtils {
     internal fun getWebContent(name: String): MyBean? {
         return try {
             val object1 = Api.getInstance()
-                .httpGet("/category?name=$name")
+                .httpGet(UrlConstant.WEB_INFO + "?name=$name")
             Gson().fromJson(object1.toString(), MyBean::class.java)
         } catch (e: Exception) {
             null

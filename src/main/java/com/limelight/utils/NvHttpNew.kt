@@ -14,6 +14,7 @@ import com.limelight.bean.GameComputerInfo
 import com.limelight.binding.PlatformBinding
 import com.limelight.computers.IdentityManager
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.nvstream.http.ComputerDetails
 import com.limelight.nvstream.http.NvApp
 import com.limelight.nvstream.http.NvHTTP
@@ -211,7 +212,7 @@ class NvHttpNew(private var context: Context) {
             try {
                 val jsonObject = JSONObject()
                 jsonObject.put("gpu_type", 1)
-                Api.getInstance().httpPost("/game_record/cancel_queue", jsonObject.toString())
+                Api.getInstance().httpPost(UrlConstant.CANCEL_QUEUE, jsonObject.toString())
             } catch (e: Exception) {
                 Log.e("cancelQueue", "Exception = $e")
             }
@@ -239,7 +240,7 @@ class NvHttpNew(private var context: Context) {
             val object1 = JSONObject()
             object1.put("game_id", Integer.parseInt(id))
             object1.put("gpu_type", 1)
-            val json = Api.getInstance().httpPost("/game_record", object1.toString(),true)
+            val json = Api.getInstance().httpPost(UrlConstant.GAME_RECORD, object1.toString(),true)
             if (json != null) {
                 var status = "success"
                 if (json.has("status")) {
@@ -389,7 +390,7 @@ class NvHttpNew(private var context: Context) {
 
         val bean = withContext(Dispatchers.IO) {
             val api = Api.getInstance()
-            val response = api.httpGet("/member/coin_info")
+            val response = api.httpGet(UrlConstant.COIN_INFO)
             // 解析数据
             try {
                 Gson().fromJson(response.toString(), ComputerCardBean::class.java)

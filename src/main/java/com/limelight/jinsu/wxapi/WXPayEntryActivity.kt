@@ -8,6 +8,7 @@ import android.widget.Toast
 
 import com.limelight.bean.Contants
 import com.limelight.bean.EventBusBean
+import com.limelight.utils.EventConstants
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -49,7 +50,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         // errCode 0 posts the success event; the other outcomes only show a toast.
         if (errCode == 0) {
             // 支付成功
-            EventBus.getDefault().post(EventBusBean("", "wx_pay_success", ""))
+            EventBus.getDefault().post(EventBusBean("", EventConstants.WxPaySuccess, ""))
         } else if (errCode == -2) {
             // 用户取消
             result = "取消支付"

@@ -21,6 +21,7 @@ import com.limelight.base.BaseAdapter
 import com.limelight.base.BaseFragment
 import com.limelight.databinding.FragmentGameGridBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.nvstream.http.NvApp
 import com.limelight.utils.AppUtils
 import com.limelight.utils.NvHttpNew
@@ -129,7 +130,7 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
             }
 
             val paramsString = paramsList.joinToString("&")
-            val url = "/game?$paramsString"
+            val url = UrlConstant.GAME_LIST + "?$paramsString"
             val jsonObject = Api.getInstance().httpGet(url)
             // Returns null on an exception or when the response has no "list". An empty array
             // gives an empty list, which callers treat differently from null.
@@ -156,7 +157,7 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
         try {
 
             // Always the first 5 recommended games. play_type is sent even when it is -1.
-            val url = "/game?is_recommend=2&pageIndex=1&pageSize=5&play_type=$playType"
+            val url = UrlConstant.GAME_LIST + "?is_recommend=2&pageIndex=1&pageSize=5&play_type=$playType"
             val jsonObject = Api.getInstance().httpGet(url)
             if (jsonObject != null && jsonObject.has("list")) {
                 val val1 = object : TypeToken<LinkedList<NvApp>>() {}.type
@@ -399,7 +400,7 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
                     // game_id is sent as an int. A non-numeric id or a failed post is silently
                     // ignored.
                     jsonObject.put("game_id", Integer.parseInt(item.id))
-                    Api.getInstance().httpPost("/game_record", jsonObject.toString())
+                    Api.getInstance().httpPost(UrlConstant.GAME_RECORD, jsonObject.toString())
                 } catch (exception: Exception) {
                 }
             }

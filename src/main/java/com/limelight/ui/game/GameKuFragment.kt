@@ -18,6 +18,7 @@ import com.limelight.base.BaseFragment
 import com.limelight.bean.GameTypeBean
 import com.limelight.databinding.FragmentGameKuBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.ui.search.SearchActivity
 
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,7 @@ class GameKuFragment : BaseFragment<FragmentGameKuBinding>() {
      */
     fun getGameCategories() : JSONObject? {
         try {
-            return Api.instance.httpGet("/game-categories")
+            return Api.instance.httpGet(UrlConstant.GAME_CATEGORIES)
         } catch (e : Exception) {
             Log.e(TAG, "getGameCategories exception = $e")
         }

@@ -8,6 +8,7 @@ import com.limelight.GameApplication
 import com.limelight.R
 import com.limelight.databinding.ActivitySplashBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.ui.login.LoginActivity
 import com.limelight.utils.AppUtils
 import com.limelight.utils.FileUtils
@@ -31,12 +32,12 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     }
 
     override fun initView() {
-        if (SpUtils.getBoolean("privacy_key", false)) {
+        if (SpUtils.getBoolean(SpUtils.PRIVACY_KEY, false)) {
             goHome()
         } else {
             PrivacyAgreeDialog(this) {
                 if ("agree" == it) {
-                    SpUtils.putBoolean("privacy_key", true)
+                    SpUtils.putBoolean(SpUtils.PRIVACY_KEY, true)
                     GameApplication.getInstance()?.initSdk()
                     goHome()
                 } else if ("cancel" == it) {
@@ -51,9 +52,9 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     private fun getFileUid() {
         try {
             AppUtils.setUserId("USER_ID_PLACEHOLDER")
-            SpUtils.putString("aes_key", "AES_KEY_PLACEHOLDER")
+            SpUtils.putString(SpUtils.AES_KEY, "AES_KEY_PLACEHOLDER")
             SpUtils.putString(
-                "jwt",
+                SpUtils.JWT_KEY,
                 "JWT_PLACEHOLDER"
             )
         } catch (e: Exception) {
@@ -64,7 +65,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
     private fun getUserInfo(): String? {
         try {
             val res = Api.getInstance()
-                .httpGet("/member/tk?device_id=" + AppUtils.getImei(this))
+                .httpGet(UrlConstant.USERINFO + AppUtils.getImei(this))
             if (res != null) {
                 val member = res.optString("member")
                 return setUserInfo(member)
@@ -104,9 +105,9 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
             val aseKey = jsonObject.getString("aes_key")
             val jwt = jsonObject.getString("jwt")
             AppUtils.setUserId(uid)
-            SpUtils.putString("aes_key", aseKey)
-            SpUtils.putString("jwt", jwt)
-            SpUtils.putString("member_key", jwt)
+            SpUtils.putString(SpUtils.AES_KEY, aseKey)
+            SpUtils.putString(SpUtils.JWT_KEY, jwt)
+            SpUtils.putString(SpUtils.MEMBER_KEY, jwt)
             FileUtils.writeToExternalPublicStorage(this, "jinsu", member)
             return uid
         } catch (e: Exception) {

@@ -13,6 +13,7 @@ import com.limelight.BaseActivity
 import com.limelight.R
 import com.limelight.databinding.ActivitySmsCodeBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.ui.home.HomeActivity
 import com.limelight.utils.AppUtils
 import com.limelight.utils.ScreenUtil
@@ -171,7 +172,7 @@ class SmsCodeActivity : BaseActivity<ActivitySmsCodeBinding>() {
         val jsonObject = JSONObject()
         jsonObject.put("mobile", phone)
         jsonObject.put("code", code)
-        val response = Api.instance.httpPostCode("/member/login", jsonObject.toString())
+        val response = Api.instance.httpPostCode(UrlConstant.LOGIN, jsonObject.toString())
         if (response != null) {
             if (response.has("code")) {
                 val code = response.optString("code")
@@ -191,7 +192,7 @@ class SmsCodeActivity : BaseActivity<ActivitySmsCodeBinding>() {
     fun getSmsCode(): Boolean {
         val jsonObject = JSONObject()
         jsonObject.put("mobile", phone)
-        val response = Api.instance.httpPost("/sms", jsonObject.toString())
+        val response = Api.instance.httpPost(UrlConstant.SMS_CODE, jsonObject.toString())
         // Any non-null response counts as sent. Its body is not checked.
         return response != null
     }

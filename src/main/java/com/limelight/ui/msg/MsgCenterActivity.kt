@@ -14,6 +14,7 @@ import com.limelight.BaseActivity
 import com.limelight.R
 import com.limelight.databinding.ActivityMsgCenterBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.nvstream.http.NvApp
 import com.limelight.utils.AppUtils
 import com.limelight.utils.NvHttpNew
@@ -85,7 +86,7 @@ class MsgCenterActivity : BaseActivity<ActivityMsgCenterBinding>() {
         try {
             // For example, page 2 requests "/message?pageIndex=2&pageSize=10".
             val top = "pageIndex=$pageIndex&pageSize=$pageSize"
-            val msg = Api.instance.httpGet("/message?$top")
+            val msg = Api.instance.httpGet(UrlConstant.MSG_RECORD + "?$top")
             if (msg != null && msg.has("list")) {
                 val stringListType = object : TypeToken<LinkedList<NvApp>>() {}.type
                 return Gson().fromJson(msg.getJSONArray("list").toString(), stringListType)
@@ -217,7 +218,7 @@ class MsgCenterActivity : BaseActivity<ActivityMsgCenterBinding>() {
                     // parseInt throws on a non-numeric id. The exception is swallowed, so no read
                     // mark is sent.
                     jb.put("message_id", Integer.parseInt(item.id))
-                    Api.instance.httpPost("/message/read", jb.toString())
+                    Api.instance.httpPost(UrlConstant.MSG_READ, jb.toString())
                 } catch (e: Exception) {
                 }
             }
@@ -238,7 +239,7 @@ class MsgCenterActivity : BaseActivity<ActivityMsgCenterBinding>() {
                         var jb = JSONObject()
                         // The mark-all button sends -1 instead of a single message id.
                         jb.put("message_id", -1)
-                        Api.instance.httpPost("/message/read", jb.toString())
+                        Api.instance.httpPost(UrlConstant.MSG_READ, jb.toString())
                     } catch (e: java.lang.Exception) {
                     }
                 }

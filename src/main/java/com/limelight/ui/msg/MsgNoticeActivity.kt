@@ -6,6 +6,7 @@ import com.limelight.BaseActivity
 import com.limelight.R
 import com.limelight.databinding.ActivityMsgNoticeBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.utils.SpUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,7 +26,7 @@ class MsgNoticeActivity : BaseActivity<ActivityMsgNoticeBinding>() {
 
     override fun initData() {
         // The switch defaults to on when nothing is stored yet.
-        val sy: Boolean = SpUtils.getBoolean("kg_id__87", true)
+        val sy: Boolean = SpUtils.getBoolean(SpUtils.KG_GAME_SX, true)
         binding.cb.isChecked = sy
         // kgList holds only this switch, so msg_is_open follows it alone.
         kgList.add(binding.cb)
@@ -33,7 +34,7 @@ class MsgNoticeActivity : BaseActivity<ActivityMsgNoticeBinding>() {
 
     override fun addListener() {
         binding.cb.setOnCheckedChangeListener { view, isChecked ->
-            SpUtils.putBoolean("kg_id__87", isChecked)
+            SpUtils.putBoolean(SpUtils.KG_GAME_SX, isChecked)
             setMsgKg()
 
             lifecycleScope.launch {
@@ -43,7 +44,7 @@ class MsgNoticeActivity : BaseActivity<ActivityMsgNoticeBinding>() {
                     // The server takes a "close" flag, so it is the inverse of isChecked; 87 must
                     // match the key suffix above.
                     jsonObject.put("close", !isChecked)
-                    Api.getInstance().httpPost("/message-type-to-user/close", jsonObject.toString())
+                    Api.getInstance().httpPost(UrlConstant.MSG_CLOSE, jsonObject.toString())
                 }
             }
         }
@@ -58,6 +59,6 @@ class MsgNoticeActivity : BaseActivity<ActivityMsgNoticeBinding>() {
                 have = true
             }
         }
-        SpUtils.putBoolean("msg_is_open", have)
+        SpUtils.putBoolean(SpUtils.MSG_KG_KEY, have)
     }
 }

@@ -15,6 +15,7 @@ import com.limelight.R
 import com.limelight.bean.QuestionMessageBean
 import com.limelight.databinding.ActivityCustomerServiceBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.utils.ToastUtils
 import com.limelight.view.dialog.QuestionDetailDialog
 import kotlinx.coroutines.Dispatchers
@@ -247,7 +248,7 @@ class CustomerServiceActivity : BaseActivity<ActivityCustomerServiceBinding>() {
             val json = JSONObject()
             json.put("question", question)
             val response =
-                Api.getInstance().httpPost("/question/ask", json.toString(), true) ?: return null
+                Api.getInstance().httpPost(UrlConstant.QUESTION_ASK, json.toString(), true) ?: return null
 
             // The reply list may sit at the top level or under data.list; a reply with neither
             // yields an empty list, while a null response or any exception yields null.
@@ -272,7 +273,7 @@ class CustomerServiceActivity : BaseActivity<ActivityCustomerServiceBinding>() {
 
     internal fun getHistoryLogsApi(): List<QuestionMessageBean>? {
         return try {
-            var url = "/question/logs?pageIndex=$pageIndex&pageSize=$pageSize"
+            var url = UrlConstant.QUESTION_LOGS + "?pageIndex=$pageIndex&pageSize=$pageSize"
             if (lastId > 0) {
                 url += "&lastId=$lastId"
             }

@@ -18,6 +18,7 @@ import com.limelight.bean.MyBean
 import com.limelight.bean.UserInfo
 import com.limelight.databinding.FragmentMyBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.ui.login.LoginActivity
 import com.limelight.ui.msg.MsgNoticeActivity
 import com.limelight.ui.pay.PayCenterActivity2
@@ -177,12 +178,12 @@ class MyFragment :
     private fun getCoupons(code: String): JSONObject? {
         val jsonObject = JSONObject()
         jsonObject.put("code", code)
-        return Api.getInstance().httpPost("/recharge/qrcode", jsonObject.toString(), true)
+        return Api.getInstance().httpPost(UrlConstant.SCAN_RESULT, jsonObject.toString(), true)
     }
 
     private fun getUserInfo(): UserInfo? {
         return try {
-            val data = Api.getInstance().httpGet("/member")
+            val data = Api.getInstance().httpGet(UrlConstant.MY_INFO)
             // A null response throws here and the catch turns it into null; a body without
             // "member" also yields null.
             if (!data?.has("member")!!) return null

@@ -14,6 +14,7 @@ import com.limelight.base.BaseFragment
 import com.limelight.bean.PayRecordBean
 import com.limelight.databinding.FragmentPayRecordBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.utils.AppUtils
 import com.limelight.utils.ToastUtils
 import kotlinx.coroutines.Dispatchers
@@ -99,7 +100,7 @@ class FragmentPayRecord : BaseFragment<FragmentPayRecordBinding>() {
             var list: MutableList<PayRecordBean>? = null
             // type=1, pageIndex=2 builds "/recharge?type=1&pageIndex=2&pageSize=10".
             val value = "type=${type}&pageIndex=${pageIndex}&pageSize=${pageSize}"
-            val valueEncode = "/recharge?${value}"
+            val valueEncode = UrlConstant.PAY_RECORD + "?${value}"
             val json = Api.getInstance().httpGet(valueEncode)
             if (json != null && json.has("list")) {
                 val objectType: Type = object : TypeToken<List<PayRecordBean>>() {}.type

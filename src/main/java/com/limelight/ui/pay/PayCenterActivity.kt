@@ -17,7 +17,9 @@ import com.limelight.bean.EventBusBean
 import com.limelight.bean.VipCardBean
 import com.limelight.databinding.ActivityPayCenterBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.utils.AppUtils
+import com.limelight.utils.EventConstants
 import com.limelight.utils.ToastUtils
 import com.alipay.sdk.app.PayTask
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -127,7 +129,7 @@ class PayCenterActivity : BaseActivity<ActivityPayCenterBinding>() {
      * an exception.
      */
     private fun getCardList(): List<VipCardBean> {
-        val res = Api.instance.httpGet("/recharge/items?type=1&card_type=${cardType}")
+        val res = Api.instance.httpGet(UrlConstant.VIP_CARD + "?type=1&card_type=${cardType}")
         val list = ArrayList<VipCardBean>()
         if (res != null) {
             try {
@@ -227,7 +229,7 @@ class PayCenterActivity : BaseActivity<ActivityPayCenterBinding>() {
         json.put("pay_type", payType)
         // item_id must be a numeric string; toInt() throws otherwise.
         json.put("item_id", item_id.toInt())
-        return Api.instance.httpPost("/recharge", json.toString())
+        return Api.instance.httpPost(UrlConstant.PAY, json.toString())
     }
 
     // 支付宝支付结果处理
@@ -282,7 +284,7 @@ class PayCenterActivity : BaseActivity<ActivityPayCenterBinding>() {
      * null response or a missing status (optInt gives 0) returns false.
      */
     fun checkPayResult(): Boolean {
-        val res = Api.instance.httpGet("/recharge/${order_no}")
+        val res = Api.instance.httpGet(UrlConstant.PAY_RESULT + order_no)
         var status: Int? = null
         try {
             if (res != null) {
@@ -298,7 +300,7 @@ class PayCenterActivity : BaseActivity<ActivityPayCenterBinding>() {
     // 微信支付成功后查询订单状态
     override fun eventBusData(eventBusBean: EventBusBean) {
         super.eventBusData(eventBusBean)
-        if ("wx_pay_success" == eventBusBean.event) {
+        if (EventConstants.WxPaySuccess == eventBusBean.event) {
             showDialog()
             lifecycleScope.launch {
                 val res = withContext(Dispatchers.IO) { checkPayResult() }

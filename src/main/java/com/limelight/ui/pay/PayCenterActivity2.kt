@@ -16,6 +16,8 @@ import com.limelight.bean.Contants
 import com.limelight.bean.EventBusBean
 import com.limelight.databinding.ActivityPayCenter2Binding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
+import com.limelight.utils.EventConstants
 import com.limelight.utils.ToastUtils
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -115,7 +117,7 @@ class PayCenterActivity2 : BaseActivity<ActivityPayCenter2Binding>() {
             put("pay_type", payType)
             put("package_id", packageId)
         }
-        return Api.getInstance().httpPost("/coin/recharge", jsonObject.toString(), true)
+        return Api.getInstance().httpPost(UrlConstant.PAY2, jsonObject.toString(), true)
     }
 
     private fun loadPackages() {
@@ -138,7 +140,7 @@ class PayCenterActivity2 : BaseActivity<ActivityPayCenter2Binding>() {
 
     fun getCoinPackages(): List<CoinPackageBean> {
         // Any request or parse failure yields an empty list, which shows the empty view.
-        val data = Api.getInstance().httpGet("/coin/packages", true) ?: return emptyList()
+        val data = Api.getInstance().httpGet(UrlConstant.COIN_PACKAGES, true) ?: return emptyList()
         val array = data.optJSONArray("list") ?: return emptyList()
         return try {
             val type = object : TypeToken<List<CoinPackageBean>>() {}.type
@@ -215,7 +217,7 @@ class PayCenterActivity2 : BaseActivity<ActivityPayCenter2Binding>() {
             val paid = withContext(Dispatchers.IO) {
                 // Success is decided by the server reporting status 1 for the order, not by the
                 // SDK result alone.
-                val result = Api.getInstance().httpGet("/recharge/$orderNo")
+                val result = Api.getInstance().httpGet(UrlConstant.PAY_RESULT + orderNo)
                 result != null && result.optInt("status") == 1
             }
             cleanDialog()
@@ -238,7 +240,7 @@ class PayCenterActivity2 : BaseActivity<ActivityPayCenter2Binding>() {
     override fun eventBusData(eventBusBean: EventBusBean) {
         // The WeChat payment result arrives through the event bus and goes through the same server
         // check as Alipay.
-        if (eventBusBean.event == "wx_pay_success") verifyPayment()
+        if (eventBusBean.event == EventConstants.WxPaySuccess) verifyPayment()
     }
 
     override fun isTransparentForWindow(): Boolean = true

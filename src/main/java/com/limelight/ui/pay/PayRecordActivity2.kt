@@ -12,6 +12,7 @@ import com.limelight.R
 import com.limelight.bean.CoinPackageBean
 import com.limelight.databinding.ActivityPayRecord2Binding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -104,7 +105,7 @@ class PayRecordActivity2 : BaseActivity<ActivityPayRecord2Binding>() {
      */
     private fun getRecords(): List<CoinPackageBean>? {
         try {
-            val url = "/recharge?pageIndex=$pageIndex&pageSize=$PAGE_SIZE"
+            val url = UrlConstant.PAY_RECORD + "?pageIndex=$pageIndex&pageSize=$PAGE_SIZE"
             val response = Api.getInstance().httpGet(url) ?: return null
             listCount = response.optInt("count")
             val listArray = response.optJSONArray("list") ?: return emptyList()

@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.util.Log
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.RequiresApi
@@ -19,6 +20,7 @@ import com.limelight.BaseActivity
 import com.limelight.R
 import com.limelight.databinding.ActivitySearchBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.nvstream.http.NvApp
 import com.limelight.utils.AppUtils
 import com.limelight.utils.NvHttpNew
@@ -96,7 +98,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
     internal fun getGameSearch(name: String): List<NvApp>? {
         try {
             val api = Api.getInstance()
-            val httpGet: JSONObject? = api.httpGet("/game?name=" + URLEncoder.encode(name, "UTF-8"))
+            val httpGet: JSONObject? = api.httpGet(UrlConstant.GAME_LIST + "?name=" + URLEncoder.encode(name, "UTF-8"))
             return if (httpGet != null && httpGet.has("list")) {
                 val type = object : TypeToken<List<NvApp?>?>() {}.type
                 Gson().fromJson(httpGet.getJSONArray("list").toString(), type)
@@ -129,7 +131,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
 
     internal fun getHotSearch(): List<NvApp>? {
         try {
-            val httpGet: JSONObject? = Api.getInstance().httpGet("/game?is_hot=1&" + "pageIndex=1&pageSize=5")
+            val httpGet: JSONObject? = Api.getInstance().httpGet(UrlConstant.GAME_LIST + "?is_hot=1&" + "pageIndex=1&pageSize=5")
             return if (httpGet != null && httpGet.has("list")) {
                 val type = object : TypeToken<List<NvApp?>?>() {}.type
                 Gson().fromJson(httpGet.getJSONArray("list").toString(), type)
@@ -208,7 +210,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             /* right = */ 27,
             /* bottom = */ 0
         )
-        textView.gravity = 16
+        textView.gravity = Gravity.CENTER_VERTICAL
         textView.height = ScreenUtil.dp2px(this, 30f)
         textView.setBackgroundResource(R.drawable.bg_rect_222222_4)
         textView.setOnClickListener { clickText(str) }

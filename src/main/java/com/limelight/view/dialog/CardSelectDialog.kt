@@ -21,6 +21,7 @@ import com.limelight.R
 import com.limelight.bean.ComputerCardBean
 import com.limelight.bean.Contants
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.ui.pay.PayCenterActivity2
 
 import kotlinx.coroutines.CoroutineScope
@@ -74,7 +75,7 @@ class CardSelectDialog(
                 CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
                     listener.invoke(-2)
                     val result = withContext(Dispatchers.IO) {
-                        val obj = Api.getInstance().httpGet("/member/coin_info")
+                        val obj = Api.getInstance().httpGet(UrlConstant.COIN_INFO)
                         try {
                             Gson().fromJson(obj.toString(), ComputerCardBean::class.java)
                         } catch (e: Exception) {

@@ -289,22 +289,22 @@ public class VirtualControllerConfigurationLoader {
             public void onDirectionChange(int direction) {
                 VirtualController.ControllerInputContext inputContext = controller.getControllerInputContext();
                 // Translate pad direction bits into controller button flags
-                if ((direction & 1) != 0) {
+                if ((direction & DigitalPad.DIGITAL_PAD_DIRECTION_LEFT) != 0) {
                     inputContext.inputMap |= 4;
                 } else {
                     inputContext.inputMap &= ~4;
                 }
-                if ((direction & 8) != 0) {
+                if ((direction & DigitalPad.DIGITAL_PAD_DIRECTION_DOWN) != 0) {
                     inputContext.inputMap |= 2;
                 } else {
                     inputContext.inputMap &= ~2;
                 }
-                if ((direction & 4) != 0) {
+                if ((direction & DigitalPad.DIGITAL_PAD_DIRECTION_RIGHT) != 0) {
                     inputContext.inputMap |= 8;
                 } else {
                     inputContext.inputMap &= ~8;
                 }
-                if ((direction & 2) != 0) {
+                if ((direction & DigitalPad.DIGITAL_PAD_DIRECTION_UP) != 0) {
                     inputContext.inputMap |= 1;
                 } else {
                     inputContext.inputMap &= ~1;
@@ -480,8 +480,8 @@ public class VirtualControllerConfigurationLoader {
      */
     public static void loadFromPreferences(VirtualController controller, Context context) {
         // The file name and the "wk_" key prefix must match saveProfile, or saved layouts are
-        // never found. "OSC" equals OSC_PREFERENCE.
-        String pre_name = "OSC";
+        // never found.
+        String pre_name = OSC_PREFERENCE;
         if (PortConstant.INSTANCE.isBlack()) {
             pre_name = "wk_OSC";
         }
@@ -516,7 +516,7 @@ public class VirtualControllerConfigurationLoader {
      * key. When two elements share an id, the one later in getElements wins.
      */
     public static void saveProfile(VirtualController controller, Context context) {
-        String pre_name = "OSC";
+        String pre_name = OSC_PREFERENCE;
         if (PortConstant.INSTANCE.isBlack()) {
             pre_name = "wk_OSC";
         }

@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.limelight.base.BaseFragment
 import com.limelight.bean.EventBusBean
 import com.limelight.databinding.FragmentHomeBinding
+import com.limelight.utils.EventConstants
 
 class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private val listFragment = mutableListOf<HomeGameFragment>()
@@ -107,7 +108,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
 
     override fun eventBusData(eventBusBean: EventBusBean) {
         super.eventBusData(eventBusBean)
-        if ("event_game_played" == eventBusBean.event) {
+        if (EventConstants.GamePlayed == eventBusBean.event) {
             setCurrentItem(1)
         }
     }

@@ -23,11 +23,13 @@ import com.limelight.base.BaseFragment
 import com.limelight.bean.EventBusBean
 import com.limelight.databinding.FragmentGameBinding
 import com.limelight.http.Api
+import com.limelight.http.UrlConstant
 import com.limelight.nvstream.http.NvApp
 import com.limelight.ui.home.GameListAdapter
 import com.limelight.ui.home.GamePlayedAdapter
 import com.limelight.ui.pay.PayCenterActivity2
 import com.limelight.utils.AppUtils
+import com.limelight.utils.EventConstants
 import com.limelight.utils.NetWorkUtils
 import com.limelight.utils.NvHttpNew
 import com.limelight.utils.ToastUtils
@@ -70,7 +72,7 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
      */
     fun getBannerList(): LinkedList<NvApp>? {
         try {
-            val jsonObject = Api.getInstance().httpGet("/banner")
+            val jsonObject = Api.getInstance().httpGet(UrlConstant.HOME_BANNER)
             if (jsonObject != null) {
                 val gson = Gson()
                 val listType = object : TypeToken<LinkedList<NvApp>>() {}.type
@@ -87,7 +89,7 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
 
     fun getHotRecommend(): LinkedList<NvApp>? {
         try {
-            val url = "/game" + "?is_recommend=" + 3 + "&" + "pageIndex=" + 1 + "&pageSize=" + 1
+            val url = UrlConstant.GAME_LIST + "?is_recommend=" + 3 + "&" + "pageIndex=" + 1 + "&pageSize=" + 1
             val jsonObject = Api.getInstance().httpGet(url)
             if (jsonObject != null && jsonObject.has("list")) {
                 val gson = Gson()
@@ -106,9 +108,9 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
             // is_recommend=1. Both use the current 1-based page.
             var url = "pageIndex=" + pageIndex + "&pageSize=" + pageSize
             url = if (type == 1) {
-                "/game_record" + "?" + url
+                UrlConstant.GAME_RECORD + "?" + url
             } else {
-                "/game" + "?is_recommend=" + 1 + "&" + url
+                UrlConstant.GAME_LIST + "?is_recommend=" + 1 + "&" + url
             }
             val jsonObject = Api.getInstance().httpGet(url)
             if (jsonObject != null && jsonObject.has("list")) {
@@ -261,13 +263,13 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
                         -1 -> {
                             //点击游戏库
                             EventBus.getDefault()
-                                .post(EventBusBean("", "event_game_ku", ""))
+                                .post(EventBusBean("", EventConstants.GameKu, ""))
                         }
 
                         -2 -> {
                             //点击已玩过的游戏
                             EventBus.getDefault()
-                                .post(EventBusBean("", "event_game_played", ""))
+                                .post(EventBusBean("", EventConstants.GamePlayed, ""))
                         }
 
                         -3 -> {
@@ -389,12 +391,12 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
 
                         view.findViewById<ImageView>(R.id.iv2).setOnClickListener {
                             //游戏库
-                            EventBus.getDefault().post(EventBusBean("", "event_game_ku", ""))
+                            EventBus.getDefault().post(EventBusBean("", EventConstants.GameKu, ""))
                         }
 
                         view.findViewById<ImageView>(R.id.iv3).setOnClickListener {
                             //玩过的游戏
-                            EventBus.getDefault().post(EventBusBean("", "event_game_played", ""))
+                            EventBus.getDefault().post(EventBusBean("", EventConstants.GamePlayed, ""))
                         }
 
                         view.findViewById<ImageView>(R.id.iv4).setOnClickListener {
@@ -497,7 +499,7 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
                     // Requires a numeric id: item.id for type 0, item.game.id otherwise. A parse
                     // failure is caught and nothing is posted.
                     jsonObject.put("game_id", Integer.parseInt(if(type==0) item.id else item.game.id))
-                    Api.getInstance().httpPost("/game_record", jsonObject.toString())
+                    Api.getInstance().httpPost(UrlConstant.GAME_RECORD, jsonObject.toString())
                 }catch (e: java.lang.Exception){}
             }
         }
