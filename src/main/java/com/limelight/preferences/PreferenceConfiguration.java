@@ -12,7 +12,7 @@ public class PreferenceConfiguration {
     public boolean onlyL3R3;
     public boolean flipFaceButtons;
     public boolean enableNewAnalogStick;
-    public boolean senableNewAnalogStickOpacityFixed;
+    public boolean enableNewAnalogStickOpacityFixed;
     public int oscOpacity;
     public int touchSensitivityX;
     public int touchSensitivityY;
@@ -24,7 +24,7 @@ public class PreferenceConfiguration {
         config.onlyL3R3 = prefs.getBoolean("checkbox_only_show_L3R3", false);
         config.flipFaceButtons = prefs.getBoolean("checkbox_flip_face_buttons", false);
         config.enableNewAnalogStick = prefs.getBoolean("checkbox_new_analog_stick", false);
-        config.senableNewAnalogStickOpacityFixed = prefs.getBoolean("checkbox_new_analog_stick_opacity_fixed", false);
+        config.enableNewAnalogStickOpacityFixed = prefs.getBoolean("checkbox_new_analog_stick_opacity_fixed", false);
         config.oscOpacity = prefs.getInt("seekbar_osc_opacity", 90);
         config.touchSensitivityX = prefs.getInt("seekbar_touch_sensitivity_opacity_x", 100);
         config.touchSensitivityY = prefs.getInt("seekbar_touch_sensitivity_opacity_y", 100);

@@ -119,9 +119,9 @@ object AppUtils {
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, params)
 
 
-            val paddedPlainText = id.toByteArray(StandardCharsets.UTF_8)
+            val plainText = id.toByteArray(StandardCharsets.UTF_8)
             // 加密
-            val cipherText = cipher.doFinal(paddedPlainText)
+            val cipherText = cipher.doFinal(plainText)
             // Example: a 5-byte id gives 12 + 5 + 16 = 33 bytes, which is 44 Base64 characters.
             val encryptedData = ByteArray(iv.size + cipherText.size)
             System.arraycopy(iv, 0, encryptedData, 0, iv.size)
@@ -272,11 +272,11 @@ object AppUtils {
         }
     }
 
-    fun getSingerInfo(context: Context){
+    fun getSignerInfo(context: Context){
         val md5 = SignatureUtils.getSignature(context,"MD5")
         val sha1 = SignatureUtils.getSignature(context,"SHA1")
         val sha256 = SignatureUtils.getSignature(context,"SHA256")
-        Log.e("getSingerInfo","md5=$md5,sha1=$sha1,sha256=$sha256")
+        Log.e("getSignerInfo","md5=$md5,sha1=$sha1,sha256=$sha256")
     }
 
     fun getToken():String{
@@ -350,9 +350,9 @@ object AppUtils {
         // Locale.ROOT keeps lowercasing independent of the device locale. Matching is exact, not
         // by substring.
         val brand = Build.BRAND.lowercase(Locale.ROOT)
-        val manufacturerManufacturer = Build.MANUFACTURER.lowercase(Locale.ROOT)
+        val manufacturer = Build.MANUFACTURER.lowercase(Locale.ROOT)
         for (i in keyword.indices) {
-            if (keyword[i] == brand || keyword[i] == manufacturerManufacturer) {
+            if (keyword[i] == brand || keyword[i] == manufacturer) {
                 return true
             }
         }
@@ -385,10 +385,10 @@ object AppUtils {
     fun needShowGuide():Boolean{
         // The key includes the version code, so the guide shows once per installed version. The
         // first call returns true and clears the flag.
-        val show = "${SpUtils.GUIDE_KEY}${getAppVersionCode()}"
-        val showGuide = SpUtils.getBoolean(show,true)
+        val key = "${SpUtils.GUIDE_KEY}${getAppVersionCode()}"
+        val showGuide = SpUtils.getBoolean(key,true)
         if(showGuide){
-            SpUtils.putBoolean(show,false)
+            SpUtils.putBoolean(key,false)
         }
         return showGuide
     }

@@ -17,15 +17,15 @@ object GameUtils{
         title.text = item.appName+""
         // isLogo chooses logo, otherwise img_url.
         img.loadImage(if(isLogo)item.logo else item.img_url)
-        val typein = StringBuilder()
+        val typeText = StringBuilder()
         // Joins type names with "  |  ", e.g. [RPG, Action] gives "RPG  |  Action". An empty list
         // leaves the text empty.
         if(!item.game_types.isEmpty())
-            for(obj in item.game_types){
-                if(TextUtils.isEmpty(typein)) typein.append("").append(obj.name)
-                else typein.append("  |  ").append(obj.name)
+            for(type in item.game_types){
+                if(TextUtils.isEmpty(typeText)) typeText.append(type.name)
+                else typeText.append("  |  ").append(type.name)
             }
-        tvType.text = typein
+        tvType.text = typeText
         // The bottom view is shown only for the last item.
         bottom.visibility = if (isLast)View.VISIBLE else View.GONE
     }

@@ -20,9 +20,9 @@ object NetWorkUtils {
      */
     internal fun getWebContent(name: String): MyBean? {
         return try {
-            val object1 = Api.getInstance()
+            val response = Api.getInstance()
                 .httpGet(UrlConstant.WEB_INFO + "?name=$name")
-            Gson().fromJson(object1.toString(), MyBean::class.java)
+            Gson().fromJson(response.toString(), MyBean::class.java)
         } catch (e: Exception) {
             null
         }

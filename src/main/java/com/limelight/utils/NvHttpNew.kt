@@ -144,7 +144,7 @@ class NvHttpNew(private var context: Context) {
         return null
     }
 
-    private fun getHttpsUrl(port: Int): HttpUrl {
+    private fun getHttpUrl(port: Int): HttpUrl {
         return HttpUrl.Builder().scheme("http").host(PortConstant.ip).port(port).build()
     }
 
@@ -171,7 +171,7 @@ class NvHttpNew(private var context: Context) {
     // 事件：查看是否需要更新
     @Throws(IOException::class)
     fun checkUpdate(): String? {
-        val resp = getHttpConnection(httpClientLongConnectTimeout!!, getHttpsUrl(32007), "latest/version",null)
+        val resp = getHttpConnection(httpClientLongConnectTimeout!!, getHttpUrl(32007), "latest/version",null)
         return resp?.use { response ->
             response.body?.use { body ->
                 body.string()
@@ -183,7 +183,7 @@ class NvHttpNew(private var context: Context) {
 
     @Throws(IOException::class, XmlPullParserException::class)
     fun getAppList(): LinkedList<NvApp>? {
-        val resp = getHttpConnection(httpClientLongConnectTimeout!!, getHttpsUrl(port), "applist",null)
+        val resp = getHttpConnection(httpClientLongConnectTimeout!!, getHttpUrl(port), "applist",null)
         return resp?.use { response ->
             response.body?.byteStream()?.use {
                 val reader = InputStreamReader(response.body?.byteStream())
@@ -237,10 +237,10 @@ class NvHttpNew(private var context: Context) {
     internal fun selectGame(id: String): GameComputerInfo? {
         try {
             position = -1
-            val object1 = JSONObject()
-            object1.put("game_id", Integer.parseInt(id))
-            object1.put("gpu_type", 1)
-            val json = Api.getInstance().httpPost(UrlConstant.GAME_RECORD, object1.toString(),true)
+            val body = JSONObject()
+            body.put("game_id", Integer.parseInt(id))
+            body.put("gpu_type", 1)
+            val json = Api.getInstance().httpPost(UrlConstant.GAME_RECORD, body.toString(),true)
             if (json != null) {
                 var status = "success"
                 if (json.has("status")) {
@@ -321,7 +321,7 @@ class NvHttpNew(private var context: Context) {
         }
         try {
             val decodedBytes = Base64.getUrlDecoder().decode(newServerCert)
-            val serverCert2 = if (decodedBytes != null) {
+            val serverCertificate = if (decodedBytes != null) {
                 val certificateFactory = CertificateFactory.getInstance("X.509")
                 certificateFactory.generateCertificate(decodedBytes.inputStream()) as X509Certificate
             } else {
@@ -336,7 +336,7 @@ class NvHttpNew(private var context: Context) {
                 hostStr = PortConstant.testIp
             }
             val addressTuple = ComputerDetails.AddressTuple(hostStr, info.port47984)
-            val http = NvHTTP(addressTuple, info.port47984, "", serverCert2,PlatformBinding.getCryptoProvider(context))
+            val http = NvHTTP(addressTuple, info.port47984, "", serverCertificate,PlatformBinding.getCryptoProvider(context))
             // 调用挂起函数获取服务器信息
             val serverInfo = withContext(Dispatchers.IO) {
                 http.getServerInfo(true) // 使用 IO Dispatcher 执行
@@ -356,8 +356,8 @@ class NvHttpNew(private var context: Context) {
                 intent.putExtra("AppImage", item.logo)
                 intent.putExtra("AppLoading", showLoading)
                 intent.putExtra("HDR", item.isHdrSupported)
-                val managerBinding = IdentityManager(context)
-                intent.putExtra("UniqueId", managerBinding.uniqueId)
+                val identityManager = IdentityManager(context)
+                intent.putExtra("UniqueId", identityManager.uniqueId)
                 intent.putExtra("UUID", uuid)
                 intent.putExtra("PcName", info.name)//name
                 intent.putExtra("ServerCert", decodedBytes)

@@ -135,9 +135,9 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
             // Returns null on an exception or when the response has no "list". An empty array
             // gives an empty list, which callers treat differently from null.
             if (jsonObject != null && jsonObject.has("list")) {
-                val val1 = object : TypeToken<LinkedList<NvApp>>() {}.type
+                val listType = object : TypeToken<LinkedList<NvApp>>() {}.type
                 val res = jsonObject.getJSONArray("list")
-                val list = Gson().fromJson<LinkedList<NvApp>>(res.toString(), val1)
+                val list = Gson().fromJson<LinkedList<NvApp>>(res.toString(), listType)
                 apps = list
 
             }
@@ -160,9 +160,9 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
             val url = UrlConstant.GAME_LIST + "?is_recommend=2&pageIndex=1&pageSize=5&play_type=$playType"
             val jsonObject = Api.getInstance().httpGet(url)
             if (jsonObject != null && jsonObject.has("list")) {
-                val val1 = object : TypeToken<LinkedList<NvApp>>() {}.type
+                val listType = object : TypeToken<LinkedList<NvApp>>() {}.type
                 val res = jsonObject.getJSONArray("list")
-                val list = Gson().fromJson<LinkedList<NvApp>>(res.toString(), val1)
+                val list = Gson().fromJson<LinkedList<NvApp>>(res.toString(), listType)
                 apps = list
 
             }
@@ -285,28 +285,28 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
     /**
      *  更新游戏展示数据
      */
-    private fun setData(item: LinkedList<NvApp>?) {
+    private fun setData(nvAppList: LinkedList<NvApp>?) {
 
         // Page 1 replaces the adapter contents, and later pages append to them.
         if(pageIndex == 1){
-            adapter?.setDataList(item)
+            adapter?.setDataList(nvAppList)
         }else{
-            adapter?.addAll(item)
+            adapter?.addAll(nvAppList)
         }
 
-        setLoadStatus(item)
+        setLoadStatus(nvAppList)
         // A failed later page steps the index back, so the next load-more asks for it again.
-        if (item == null && pageIndex > 1) {
+        if (nvAppList == null && pageIndex > 1) {
             pageIndex--
         }
 
         // A null result means the request failed. The toast appears only when old games are still
         // on screen; with an empty list, the empty view shows the network message instead.
-        if (item == null && gameList.isNotEmpty()) {
+        if (nvAppList == null && gameList.isNotEmpty()) {
             showNetError()
         }
         // An empty but non-null page counts as "no games", not as a network error.
-        setEmptyView(if(item == null) "网络异常，点击按钮刷新" else "暂无推荐的游戏")
+        setEmptyView(if(nvAppList == null) "网络异常，点击按钮刷新" else "暂无推荐的游戏")
     }
 
     private fun setEmptyView(tips: String) {
@@ -314,7 +314,7 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
         mBinding.tvEmpty.text = tips
     }
 
-    private fun setLoadStatus(baseDataBean: LinkedList<NvApp>?) {
+    private fun setLoadStatus(nvAppList: LinkedList<NvApp>?) {
         if (isRefresh) {
             mBinding.rv.refreshComplete()
             isRefresh = false
@@ -323,7 +323,7 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
             mBinding.rv.loadMoreComplete()
             // Paging stops only when a later page comes back empty. A failed page (null) leaves
             // load-more enabled.
-            if (baseDataBean?.isEmpty()== true) {
+            if (nvAppList?.isEmpty()== true) {
                 mBinding.rv.noMore = true
             }
         }

@@ -125,13 +125,13 @@ class GameKuFragment : BaseFragment<FragmentGameKuBinding>() {
         })
     }
 
-    private fun parseCategories(day: JSONObject?) {
+    private fun parseCategories(categories: JSONObject?) {
         try {
             // Clear both lists first so a retry through the refresh button does not append
             // duplicates.
             playTypeList.clear()
             listTabs.clear()
-            if (day == null) {
+            if (categories == null) {
                 mBinding.emptyView.visibility = View.VISIBLE
                 mBinding.tvRefresh.setOnClickListener {
                     initData()
@@ -139,10 +139,10 @@ class GameKuFragment : BaseFragment<FragmentGameKuBinding>() {
                 return
             }
             // 有data对象时取data，否则直接使用原JSONObject
-            val data = if (day.has("data") && day.optJSONObject("data") != null) {
-                day.optJSONObject("data")
+            val data = if (categories.has("data") && categories.optJSONObject("data") != null) {
+                categories.optJSONObject("data")
             } else {
-                day
+                categories
             }
             val playTypes = data?.optJSONArray("play_type")
             if (playTypes != null && playTypes.length() > 0) {

@@ -98,14 +98,14 @@ class SplashActivity : BaseActivity<ActivitySplashBinding>() {
 
     private fun setUserInfo(member: String): String? {
         try {
-            val member1 = AppUtils.decode(member)
-            val jsonObject = JSONObject(member1)
+            val memberJson = AppUtils.decode(member)
+            val jsonObject = JSONObject(memberJson)
             val uid = jsonObject.getString("uid")
             if (TextUtils.isEmpty(uid)) return null
-            val aseKey = jsonObject.getString("aes_key")
+            val aesKey = jsonObject.getString("aes_key")
             val jwt = jsonObject.getString("jwt")
             AppUtils.setUserId(uid)
-            SpUtils.putString(SpUtils.AES_KEY, aseKey)
+            SpUtils.putString(SpUtils.AES_KEY, aesKey)
             SpUtils.putString(SpUtils.JWT_KEY, jwt)
             SpUtils.putString(SpUtils.MEMBER_KEY, jwt)
             FileUtils.writeToExternalPublicStorage(this, "jinsu", member)

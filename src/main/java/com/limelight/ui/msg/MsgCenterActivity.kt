@@ -85,11 +85,11 @@ class MsgCenterActivity : BaseActivity<ActivityMsgCenterBinding>() {
     fun getMsgList(): LinkedList<NvApp>? {
         try {
             // For example, page 2 requests "/message?pageIndex=2&pageSize=10".
-            val top = "pageIndex=$pageIndex&pageSize=$pageSize"
-            val msg = Api.instance.httpGet(UrlConstant.MSG_RECORD + "?$top")
+            val query = "pageIndex=$pageIndex&pageSize=$pageSize"
+            val msg = Api.instance.httpGet(UrlConstant.MSG_RECORD + "?$query")
             if (msg != null && msg.has("list")) {
-                val stringListType = object : TypeToken<LinkedList<NvApp>>() {}.type
-                return Gson().fromJson(msg.getJSONArray("list").toString(), stringListType)
+                val listType = object : TypeToken<LinkedList<NvApp>>() {}.type
+                return Gson().fromJson(msg.getJSONArray("list").toString(), listType)
             }
         } catch (e: Exception) {
             Log.e("Exception", "Exception = $e")
@@ -214,11 +214,11 @@ class MsgCenterActivity : BaseActivity<ActivityMsgCenterBinding>() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 try {
-                    var jb = JSONObject()
+                    val jsonObject = JSONObject()
                     // parseInt throws on a non-numeric id. The exception is swallowed, so no read
                     // mark is sent.
-                    jb.put("message_id", Integer.parseInt(item.id))
-                    Api.instance.httpPost(UrlConstant.MSG_READ, jb.toString())
+                    jsonObject.put("message_id", Integer.parseInt(item.id))
+                    Api.instance.httpPost(UrlConstant.MSG_READ, jsonObject.toString())
                 } catch (e: Exception) {
                 }
             }
@@ -229,17 +229,17 @@ class MsgCenterActivity : BaseActivity<ActivityMsgCenterBinding>() {
         val tvRight = findViewById<TextView>(R.id.tvRight)
         tvRight.setOnClickListener {
             // Local read flags are set before the request and are not reverted if it fails.
-            for (index in msgList) {
-                index.is_read = true
+            for (msg in msgList) {
+                msg.is_read = true
             }
             adapter?.setDataList(msgList)
             lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     try {
-                        var jb = JSONObject()
+                        val jsonObject = JSONObject()
                         // The mark-all button sends -1 instead of a single message id.
-                        jb.put("message_id", -1)
-                        Api.instance.httpPost(UrlConstant.MSG_READ, jb.toString())
+                        jsonObject.put("message_id", -1)
+                        Api.instance.httpPost(UrlConstant.MSG_READ, jsonObject.toString())
                     } catch (e: java.lang.Exception) {
                     }
                 }

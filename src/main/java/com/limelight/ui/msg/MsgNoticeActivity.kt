@@ -26,8 +26,8 @@ class MsgNoticeActivity : BaseActivity<ActivityMsgNoticeBinding>() {
 
     override fun initData() {
         // The switch defaults to on when nothing is stored yet.
-        val sy: Boolean = SpUtils.getBoolean(SpUtils.KG_GAME_SX, true)
-        binding.cb.isChecked = sy
+        val isOpen: Boolean = SpUtils.getBoolean(SpUtils.KG_GAME_SX, true)
+        binding.cb.isChecked = isOpen
         // kgList holds only this switch, so msg_is_open follows it alone.
         kgList.add(binding.cb)
     }

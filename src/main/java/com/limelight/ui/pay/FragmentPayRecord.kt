@@ -61,8 +61,8 @@ class FragmentPayRecord : BaseFragment<FragmentPayRecordBinding>() {
                 recordList.clear()
             }
             beanList?.let {
-                for (it in beanList) {
-                    recordList.add(it)
+                for (bean in beanList) {
+                    recordList.add(bean)
                 }
             }
             setData(beanList)
@@ -99,9 +99,9 @@ class FragmentPayRecord : BaseFragment<FragmentPayRecordBinding>() {
         return try {
             var list: MutableList<PayRecordBean>? = null
             // type=1, pageIndex=2 builds "/recharge?type=1&pageIndex=2&pageSize=10".
-            val value = "type=${type}&pageIndex=${pageIndex}&pageSize=${pageSize}"
-            val valueEncode = UrlConstant.PAY_RECORD + "?${value}"
-            val json = Api.getInstance().httpGet(valueEncode)
+            val query = "type=${type}&pageIndex=${pageIndex}&pageSize=${pageSize}"
+            val url = UrlConstant.PAY_RECORD + "?${query}"
+            val json = Api.getInstance().httpGet(url)
             if (json != null && json.has("list")) {
                 val objectType: Type = object : TypeToken<List<PayRecordBean>>() {}.type
                 list = Gson().fromJson(json.getJSONArray("list").toString(), objectType);

@@ -235,8 +235,8 @@ class PayCenterActivity : BaseActivity<ActivityPayCenterBinding>() {
     // 支付宝支付结果处理
     fun handleAlipayResult(result: Map<String, String>) {
         for (key in result.keys) {
-            val e = result[key]
-            Log.e("handleAlipayResult", key + " = " + e)
+            val value = result[key]
+            Log.e("handleAlipayResult", key + " = " + value)
         }
         try {
             // Only "9000" leads to a server check; every other status, including an unknown one,

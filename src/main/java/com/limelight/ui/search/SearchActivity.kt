@@ -98,10 +98,10 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
     internal fun getGameSearch(name: String): List<NvApp>? {
         try {
             val api = Api.getInstance()
-            val httpGet: JSONObject? = api.httpGet(UrlConstant.GAME_LIST + "?name=" + URLEncoder.encode(name, "UTF-8"))
-            return if (httpGet != null && httpGet.has("list")) {
+            val response: JSONObject? = api.httpGet(UrlConstant.GAME_LIST + "?name=" + URLEncoder.encode(name, "UTF-8"))
+            return if (response != null && response.has("list")) {
                 val type = object : TypeToken<List<NvApp?>?>() {}.type
-                Gson().fromJson(httpGet.getJSONArray("list").toString(), type)
+                Gson().fromJson(response.getJSONArray("list").toString(), type)
             } else {
                 null
             }
@@ -131,10 +131,10 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
 
     internal fun getHotSearch(): List<NvApp>? {
         try {
-            val httpGet: JSONObject? = Api.getInstance().httpGet(UrlConstant.GAME_LIST + "?is_hot=1&" + "pageIndex=1&pageSize=5")
-            return if (httpGet != null && httpGet.has("list")) {
+            val response: JSONObject? = Api.getInstance().httpGet(UrlConstant.GAME_LIST + "?is_hot=1&" + "pageIndex=1&pageSize=5")
+            return if (response != null && response.has("list")) {
                 val type = object : TypeToken<List<NvApp?>?>() {}.type
-                Gson().fromJson(httpGet.getJSONArray("list").toString(), type)
+                Gson().fromJson(response.getJSONArray("list").toString(), type)
             } else {
                 null
             }
@@ -157,20 +157,20 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
         // Only the latest search may change the page, so an earlier one still pending is dropped.
         searchJob?.cancel()
         searchJob = lifecycleScope.launch {
-            val reslut = withContext(Dispatchers.IO) { getGameSearch(str) }
-            if (reslut != null && reslut.isNotEmpty()) {
+            val result = withContext(Dispatchers.IO) { getGameSearch(str) }
+            if (result != null && result.isNotEmpty()) {
                 // Copies the server fields into the ones used elsewhere. The suggestion click
                 // passes appName, and the same NvApp goes to startGame.
-                reslut.forEach {
+                result.forEach {
                     it.appName = it.name
                     it.appId =  it.game_no
                     it.game_id = it.id
                 }
                 if (!isResult) {
                     setPageStatus(1)
-                    textAdapter?.setDataList(reslut)
+                    textAdapter?.setDataList(result)
                 } else {
-                    resultAdapter?.setDataList(reslut)
+                    resultAdapter?.setDataList(result)
                     setPageStatus(2)
                 }
             } else {

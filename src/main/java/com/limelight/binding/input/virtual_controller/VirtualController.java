@@ -62,13 +62,13 @@ public class VirtualController {
     private final ControllerHandler controllerHandler;
     public VirtualControllerElement clickElement;
 
-    public VirtualController(ControllerHandler ch, FrameLayout layout, Game gs) {
-        this.controllerHandler = ch;
+    public VirtualController(ControllerHandler controllerHandler, FrameLayout layout, Game game) {
+        this.controllerHandler = controllerHandler;
         this.frame_layout = layout;
-        this.game = gs;
+        this.game = game;
         // The handler is bound to the main looper, so delayed retransmits run on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());
-        this.vibrator = (Vibrator) gs.getSystemService(Context.VIBRATOR_SERVICE);
+        this.vibrator = (Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     /**
@@ -203,13 +203,13 @@ public class VirtualController {
         frame_layout.addView(e, param);
     }
 
-    public void addElementLeftBottom(VirtualControllerElement e, int x, int buttom, int wi, int hi) {
+    public void addElementLeftBottom(VirtualControllerElement e, int x, int bottom, int wi, int hi) {
         elements.add(e);
-        e.setDefault(wi, hi, x, 0, 0, buttom);
+        e.setDefault(wi, hi, x, 0, 0, bottom);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(wi, hi);
         // With Gravity.BOTTOM the bottom margin is measured up from the bottom edge of the layout.
         param.gravity = Gravity.BOTTOM;
-        param.setMargins(x, 0, 0, buttom);
+        param.setMargins(x, 0, 0, bottom);
         frame_layout.addView(e, param);
     }
 

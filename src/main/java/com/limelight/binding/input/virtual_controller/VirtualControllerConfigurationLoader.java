@@ -150,7 +150,7 @@ public class VirtualControllerConfigurationLoader {
             VirtualControllerElement leftStick;
             // Left thumbstick
             if (prefConfig.enableNewAnalogStick) {
-                if (prefConfig.senableNewAnalogStickOpacityFixed) {
+                if (prefConfig.enableNewAnalogStickOpacityFixed) {
                     leftStick = createLeftStickFree2(controller, context);
                 } else {
                     leftStick = createLeftStickFree(controller, context);
@@ -166,7 +166,7 @@ public class VirtualControllerConfigurationLoader {
             // Right thumbstick
             VirtualControllerElement rightStick;
             if (prefConfig.enableNewAnalogStick) {
-                if (prefConfig.senableNewAnalogStickOpacityFixed) {
+                if (prefConfig.enableNewAnalogStickOpacityFixed) {
                     rightStick = createRightStickFree2(controller, context);
                 } else {
                     rightStick = createRightStickFree(controller, context);
@@ -226,7 +226,7 @@ public class VirtualControllerConfigurationLoader {
         controller.setOpacity(prefConfig.oscOpacity);
     }
 
-    private static DigitalButton createDigitalButton(int keyCode, int intputMap, int intputMapLongClick, int displayState, String text, int resourceIcon, int resourcePressIcon, final VirtualController controller, Context context) {
+    private static DigitalButton createDigitalButton(int keyCode, int inputMap, int inputMapLongClick, int displayState, String text, int resourceIcon, int resourcePressIcon, final VirtualController controller, Context context) {
         DigitalButton button = new DigitalButton(controller, keyCode, displayState, context);
         button.setText(text);
         button.setIcon(resourceIcon);
@@ -240,7 +240,7 @@ public class VirtualControllerConfigurationLoader {
                     VirtualController.ControllerInputContext inputContext = controller.getControllerInputContext();
                     // OR keeps bits already held by other pressed elements. Only this button's
                     // bits are added.
-                    inputContext.inputMap |= intputMap;
+                    inputContext.inputMap |= inputMap;
                     controller.sendControllerInputContext();
                 }
 
@@ -249,7 +249,7 @@ public class VirtualControllerConfigurationLoader {
                     VirtualController.ControllerInputContext inputContext = controller.getControllerInputContext();
                     // Every call in this class passes 0 for the long-click map, so a long press
                     // adds no bits.
-                    inputContext.inputMap |= intputMapLongClick;
+                    inputContext.inputMap |= inputMapLongClick;
                     controller.sendControllerInputContext();
                 }
 
@@ -258,8 +258,8 @@ public class VirtualControllerConfigurationLoader {
                     VirtualController.ControllerInputContext inputContext = controller.getControllerInputContext();
                     // Release clears both the click and the long-click bits. A press that became a
                     // long press therefore leaves nothing set.
-                    inputContext.inputMap &= ~intputMap;
-                    inputContext.inputMap &= ~intputMapLongClick;
+                    inputContext.inputMap &= ~inputMap;
+                    inputContext.inputMap &= ~inputMapLongClick;
                     controller.sendControllerInputContext();
                 }
             });
@@ -463,13 +463,13 @@ public class VirtualControllerConfigurationLoader {
     }
 
     /**
-     * Returns argA percent of argB, truncated toward zero. With a 1080-pixel height, DPAD_SIZE 22
-     * gives 10.8 * 22 = 237.6, so 237 pixels. BUTTON_A_TOP 49 gives 529.2, so 529. The float
-     * division keeps the fraction until the final cast, so small percentages of small screens
-     * round down and never up.
+     * Returns the given percent of length, truncated toward zero. With a 1080-pixel height,
+     * DPAD_SIZE 22 gives 10.8 * 22 = 237.6, so 237 pixels. BUTTON_A_TOP 49 gives 529.2, so 529.
+     * The float division keeps the fraction until the final cast, so small percentages of small
+     * screens round down and never up.
      */
-    private static int screenScale(int argA, int argB) {
-        return (int) (((float) argB / 100) * argA);
+    private static int screenScale(int percent, int length) {
+        return (int) (((float) length / 100) * percent);
     }
 
 
