@@ -69,10 +69,9 @@ abstract class BaseActivity<T : ViewDataBinding> : AppCompatActivity() {
      * @param right 右侧标题（比如保存），不设置默认不显示
      */
     fun setTitleAndBack(title: String, right: String = "") {
-        (findViewById<View>(R.id.tvTitle) as TextView).text = title
+        findViewById<TextView>(R.id.tvTitle).text = title
         findViewById<View>(R.id.ivBack).setOnClickListener { finish() }
-        val tvRight =
-            findViewById<View>(R.id.tvRight) as TextView
+        val tvRight = findViewById<TextView>(R.id.tvRight)
         if (TextUtils.isEmpty(right)) {
             tvRight.visibility = View.GONE
         } else {

@@ -28,8 +28,7 @@ abstract class BaseDialog(context: Context) : Dialog(context) {
         setCancelable(getCancelable())
         setCanceledOnTouchOutside(getCanceledOnTouchOutside())
 
-        val layoutId: Int = getLayoutResID()
-        setContentView(layoutId)
+        setContentView(getLayoutResID())
 
         mWindow = getWindow()
         mWindow?.setBackgroundDrawableResource(getBackgroundDrawableResourceId())

@@ -95,8 +95,7 @@ object AppUtils {
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, params)
 
             // 解密
-            val paddedPlainText = cipher.doFinal(cipherText)
-            val plainText = paddedPlainText
+            val plainText = cipher.doFinal(cipherText)
             return String(plainText, StandardCharsets.UTF_8)
         } catch (e: Exception) {
             Log.e("encode", "解密失败" + e)

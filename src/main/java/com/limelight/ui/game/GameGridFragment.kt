@@ -137,8 +137,7 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
             if (jsonObject != null && jsonObject.has("list")) {
                 val listType = object : TypeToken<LinkedList<NvApp>>() {}.type
                 val res = jsonObject.getJSONArray("list")
-                val list = Gson().fromJson<LinkedList<NvApp>>(res.toString(), listType)
-                apps = list
+                apps = Gson().fromJson<LinkedList<NvApp>>(res.toString(), listType)
 
             }
             return apps
@@ -162,8 +161,7 @@ class GameGridFragment : BaseFragment<FragmentGameGridBinding>() {
             if (jsonObject != null && jsonObject.has("list")) {
                 val listType = object : TypeToken<LinkedList<NvApp>>() {}.type
                 val res = jsonObject.getJSONArray("list")
-                val list = Gson().fromJson<LinkedList<NvApp>>(res.toString(), listType)
-                apps = list
+                apps = Gson().fromJson<LinkedList<NvApp>>(res.toString(), listType)
 
             }
             return apps

@@ -29,8 +29,7 @@ class GuideLayoutController( layout: FrameLayout, context: Context) {
     private var guide4: ImageView? = null
     private var guide5: ImageView? = null
     private var guide6: ImageView? = null
-    private var skip //跳过
-            : TextView? = null
+    private var skip: TextView? = null //跳过
 
     init {
         val inflater = LayoutInflater.from(context)

@@ -240,7 +240,7 @@ class MsgCenterActivity : BaseActivity<ActivityMsgCenterBinding>() {
                         // The mark-all button sends -1 instead of a single message id.
                         jsonObject.put("message_id", -1)
                         Api.instance.httpPost(UrlConstant.MSG_READ, jsonObject.toString())
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                     }
                 }
             }

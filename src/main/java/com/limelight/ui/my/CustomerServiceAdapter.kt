@@ -96,8 +96,7 @@ class CustomerServiceAdapter(
     private fun formatTime(timeStr: String): String {
         // An empty timestamp shows the clock at bind time, so the shown time can change each time
         // the row is rebound.
-        val defaultStr = if (timeStr.isNotEmpty()) timeStr else SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())
-        return defaultStr
+        return if (timeStr.isNotEmpty()) timeStr else SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())
     }
 
     inner class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -15,17 +15,14 @@ class CoinPayRecordAdapter : BaseAdapter<CoinPackageBean>() {
     override fun onBindItemHolder(holder: BaseViewHolder, position: Int) {
         val data = mDataList[position]
         holder.getView<TextView>(R.id.tvPackage).let {
-            it as TextView
             // Each row is rendered from a CoinPackageBean.
             it.text = "金币套餐：${data.coins}金币"
         }
         holder.getView<TextView>(R.id.tvTime).let {
-            it as TextView
             // A null payed_at shows the label with an empty time.
             it.text = "支付时间：${data.payed_at ?: ""}"
         }
         holder.getView<TextView>(R.id.tvAmount).let {
-            it as TextView
             // amount is in cents, so 500 prints as "¥5.00".
             it.text = String.format(Locale.CHINA, "¥%.2f", data.amount / 100.0)
         }

@@ -135,7 +135,7 @@ class PayCenterActivity : BaseActivity<ActivityPayCenterBinding>() {
             try {
                 val listType = object : TypeToken<MutableList<VipCardBean?>?>() {}.type
                 return Gson().fromJson(res.getJSONArray("list").toString(), listType)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
         }
         return list

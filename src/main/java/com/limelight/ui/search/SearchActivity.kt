@@ -124,7 +124,7 @@ class SearchActivity : BaseActivity<ActivitySearchBinding>() {
             } else {
                 mutableListOf()
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
         }
         return mutableListOf()
     }

@@ -154,9 +154,9 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
                 }
                 if (hotList != null && !hotList.isEmpty()) {
                     val item = hotList[0]
-                    item.appName = hotList[0].name
-                    item.setAppId(hotList[0].game_no)
-                    item.game_id = hotList[0].id
+                    item.appName = item.name
+                    item.setAppId(item.game_no)
+                    item.game_id = item.id
                     gameList.add(item)
                 }
             }
@@ -414,7 +414,7 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
                     banner?.setVisibility(View.GONE)
                     llTabs?.setVisibility(View.GONE)
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
             }
         }
     }
@@ -500,7 +500,7 @@ class HomeGameFragment : BaseFragment<FragmentGameBinding>() {
                     // failure is caught and nothing is posted.
                     jsonObject.put("game_id", Integer.parseInt(if(type==0) item.id else item.game.id))
                     Api.getInstance().httpPost(UrlConstant.GAME_RECORD, jsonObject.toString())
-                }catch (e: java.lang.Exception){}
+                }catch (e: Exception){}
             }
         }
     }
