@@ -1,10 +1,15 @@
+@file:JvmName("QueueDialogKt")
+
 package com.limelight.view.dialog
 
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.text.TextUtils
 import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
+import android.view.animation.LinearInterpolator
+import android.widget.ImageView
 import android.widget.TextView
 
 import com.limelight.BaseDialog
@@ -92,5 +97,28 @@ class QueueDialog(
         initNum(num)
         findViewById<TextView>(R.id.tvNum).text = "${this.num}"
 
+    }
+}
+
+/**
+ * Spins the view endlessly from 0 to 360 degrees at a constant speed, one turn per durationMs. The
+ * animator is returned so the caller can cancel it.
+ */
+fun ImageView.startRotate(durationMs: Long = 5000L): ObjectAnimator {
+    return ObjectAnimator.ofFloat(this, "rotation", 0f, 360f).apply {
+        duration = durationMs
+        repeatCount = ObjectAnimator.INFINITE
+        repeatMode = ObjectAnimator.RESTART
+        interpolator = LinearInterpolator()
+        // 视图分离时取消动画并移除监听
+        addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) {
+                // This cancels the animator, not the view.
+                cancel()
+                v.removeOnAttachStateChangeListener(this)
+            }
+        })
+        start()
     }
 }
